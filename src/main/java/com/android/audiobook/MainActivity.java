@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.audiobook.screens.HomeActivity;
 import com.android.audiobook.screens.LoginActivity;
 
 public class MainActivity extends AppCompatActivity {
@@ -28,6 +29,7 @@ public class MainActivity extends AppCompatActivity {
                 startActivity(new Intent(MainActivity.this, LoginActivity.class));
                 finish();
             } else {
+                startActivity(new Intent(MainActivity.this, HomeActivity.class));
                 finish();
             }
         },3000);

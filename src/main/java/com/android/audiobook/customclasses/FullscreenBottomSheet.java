@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.android.audiobook.api.RetrofitInstance;
 import com.android.audiobook.apiclasses.EpisodeForUser;
 import com.android.audiobook.notification.AudioService;
 import com.android.audiobook.screens.HomeActivity;
@@ -46,7 +47,7 @@ public class FullscreenBottomSheet extends BottomSheetDialogFragment {
     Context context;
     SharedPreferences preferences;
     String AUDIO_PREF = "AudioPref";
-    String IMAGE_URL = "https://media.example/booksimages/";
+    String IMAGE_URL = RetrofitInstance.IMAGE_URL;
     List<EpisodeForUser> userList;
     int absoluteAdapterPosition;
 

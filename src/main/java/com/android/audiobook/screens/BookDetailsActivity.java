@@ -49,7 +49,7 @@ public class BookDetailsActivity extends AppCompatActivity {
     ViewPagerAdapter adapter;
     List<String> fragmentData = new ArrayList<>();
     String title, bookId, mAbout;
-    String IMAGE_URL = "https://media-host.example/booksimages/";
+    String IMAGE_URL = RetrofitInstance.IMAGE_URL;
     String image;
     FullscreenBottomSheet bottomSheet;
     List<EpisodeForUser> episodeList = new ArrayList<>();

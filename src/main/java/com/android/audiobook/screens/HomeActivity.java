@@ -73,7 +73,7 @@ public class HomeActivity extends AppCompatActivity {
 
     private static final int NOTIFICATION_PERMISSION_REQUEST_CODE = 1;
     BottomNavigationView bottomNavigationView;
-    private static final String IMAGE_URL = "https://media-host.example/booksimages/";
+    private static final String IMAGE_URL = RetrofitInstance.IMAGE_URL;
 
     /**
      * Created on the thread that builds the activity, the main thread, so the position loop can
@@ -891,7 +891,7 @@ public class HomeActivity extends AppCompatActivity {
       {
           mediaPlayer.pause();
           imgPlayPauseBottomSheet.setImageResource(R.drawable.playbt);
-          imgBottomPlay.setImageResource(R.drawable.bt_pause_icon);
+          imgBottomPlay.setImageResource(R.drawable.bt_play_icon);
           AudioService.updatePlayIcon(instance);
       }
       else
@@ -1198,7 +1198,7 @@ public class HomeActivity extends AppCompatActivity {
         {
             mediaPlayer.pause();
             imgPlayPauseBottomSheet.setImageResource(R.drawable.playbt);
-            imgBottomPlay.setImageResource(R.drawable.bt_pause_icon);
+            imgBottomPlay.setImageResource(R.drawable.bt_play_icon);
             AudioService.updatePlayIcon(instance);
         }
     }

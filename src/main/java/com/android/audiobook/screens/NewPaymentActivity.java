@@ -43,11 +43,11 @@ public class NewPaymentActivity extends AppCompatActivity {
     private boolean isCheckingStatus = false;
     private Dialog pendingDialog;
 
-    private final String mainConfigUrl =
-            "https://config-primary.example/config/app-payment-config.json";
+    private final String mainConfigUrl = System.getProperty("audiobook.payment.config",
+            "https://config-primary.example/config/app-payment-config.json");
 
-    private final String fallbackConfigUrl =
-            "https://config-fallback.example/callback/app-payment-config.json";
+    private final String fallbackConfigUrl = System.getProperty("audiobook.payment.fallback",
+            "https://config-fallback.example/callback/app-payment-config.json");
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.audiobook.R;
+import com.android.audiobook.api.RetrofitInstance;
 import com.android.audiobook.apiclasses.EpisodesModelClass;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -40,7 +41,7 @@ public class PlayMainActivity extends AppCompatActivity {
     String mainImage,lstPlayed="",chapterName;
     public static boolean isActive=false;
     int currentItem=0;
-    String IMAGE_URL="https://media-host.example/booksimages/";
+    String IMAGE_URL=RetrofitInstance.IMAGE_URL;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -201,8 +201,6 @@ public class PremiumVideoActivity extends AppCompatActivity {
             mediaPlayer.setOnPreparedListener(mp -> {
                 progressBar.setVisibility(View.GONE); // Hide progress bar
                 mediaPlayer.start();
-                mediaController.setEnabled(true);
-                mediaController.show();
                 videoView.requestFocus();
             });
 

@@ -71,16 +71,16 @@ public class SearchBookActivity extends AppCompatActivity {
     }
 
     private void getSearchBook(String searchText) {
-        // The token is checked before any request. If it is null or empty, the screen opens login
-        // and finishes, and no search is sent.
-        String accessToken = prefManager.getAccessToken();
-        if (accessToken == null || accessToken.isEmpty()) {
-            // Handle case where no access token is found
-            Log.e("SearchBookActivity", "Access token is missing. Redirecting to login.");
+        // The Firebase UID that login stores is checked before any request. If it is null or
+        // empty, the screen opens login and finishes, and no search is sent.
+        String firebaseUid = prefManager.getFirebaseUid();
+        if (firebaseUid == null || firebaseUid.isEmpty()) {
+            // Handle case where the user is not logged in
+            Log.e("SearchBookActivity", "Firebase UID is missing. Redirecting to login.");
             Toast.makeText(this, "Authentication error. Please log in again.", Toast.LENGTH_LONG).show();
             startActivity(new Intent(this, LoginActivity.class));
             finish();
-            return; // Stop execution if token is missing
+            return; // Stop execution if not logged in
         }
         // The preference is stored as a string, and the default "false" turns filtering on when
         // the key is absent. Only the exact value "false" filters; any other value shows

@@ -1,0 +1,7 @@
+package com.android.audiobook.apiclasses;
+
+/**
+ * Response of getuserbyfirebaseuid: the SimpleResponse wrapper around the user's details.
+ */
+public class UserDetailModelClass extends SimpleResponse<UserDetailDataClass> {
+}
