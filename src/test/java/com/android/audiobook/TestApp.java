@@ -54,7 +54,11 @@ public final class TestApp {
         return server;
     }
 
+    /**
+     * The app reads its settings once, so the server starts before the app is used.
+     */
     public static Context context() {
+        server();
         return RuntimeEnvironment.getApplication();
     }
 

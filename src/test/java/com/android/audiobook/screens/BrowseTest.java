@@ -182,7 +182,7 @@ public class BrowseTest {
         assertEquals("The River Path", text(details.getWindow().getDecorView(), R.id.textView31));
         assertEquals("The River Path description", text(details.getWindow().getDecorView(), R.id.textView32));
         ImageView cover = details.findViewById(R.id.imageView17);
-        await(() -> cover.getDrawable() != null);
+        await(() -> cover.getDrawable() != null && shadowOf(cover.getDrawable()).getCreatedFromResId() != R.drawable.logo);
 
         RecyclerView episodes = details.findViewById(R.id.rvEpisodes);
         await(() -> episodes.getAdapter() != null && episodes.getAdapter().getItemCount() == 3

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.audiobook.R;
+import com.android.audiobook.apiclasses.EpisodesModelClass;
 import com.android.audiobook.customclasses.FullscreenBottomSheet;
 import com.android.audiobook.notification.AudioService;
 
@@ -37,6 +38,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
@@ -95,6 +98,8 @@ public class PlayerTest {
         assertEquals("The River Path", text(sheet(details), R.id.textView35));
         assertEquals("Chapter 1: The Spring", text(sheet(details), R.id.textView36));
         assertEquals("b1", prefs().getString("SelectedBookID", ""));
+        ImageView cover = sheet(details).findViewById(R.id.imageView22);
+        await(() -> cover.getDrawable() != null);
     }
 
     @Test
@@ -161,11 +166,16 @@ public class PlayerTest {
     @Test
     public void premiumEpisodesOpenThePremiumScreenUnlessTheUserIsPremium() {
         signIn(newUser());
+        playable("e11");
         HomeActivity home = home();
         await(() -> prefs().getString("premium", "").equals("false"));
         BookDetailsActivity details = details("b1", "The River Path");
+        tapEpisode(details, 0);
+        awaitPlaying(home, "1/3");
         tapEpisode(details, 2);
-        assertNotNull(started(home, PremiumActivity.class));
+        Robolectric.buildActivity(PremiumActivity.class, started(home, PremiumActivity.class)).setup();
+        assertFalse(home.mediaPlayer.isPlaying());
+        assertEquals(R.drawable.bt_play_icon, imageOf(home.includeSheet, R.id.imageView29));
 
         // The server refuses a user who only claims premium.
         prefs().edit().putString("premium", "true").apply();
@@ -221,6 +231,18 @@ public class PlayerTest {
         service.withIntent(new Intent(context(), AudioService.class).setAction(AudioService.ACTION_CLOSE)).startCommand(0, 4);
         assertEquals(View.GONE, home.includeSheet.getVisibility());
         service.destroy();
+    }
+
+    @Test
+    public void playMainShowsTheSelectedBook() {
+        prefs().edit().putString("SelectedBookTitle", "The River Path").putString("SelectedBookImage", "river.png").apply();
+        ArrayList<EpisodesModelClass> episodes = new ArrayList<>();
+        episodes.add(new EpisodesModelClass("e11", "Chapter 1: The Spring", "", "b1", true, 0));
+        Intent intent = new Intent(context(), PlayMainActivity.class).putParcelableArrayListExtra("itemList", episodes);
+        PlayMainActivity player = Robolectric.buildActivity(PlayMainActivity.class, intent).setup().get();
+        assertEquals("The River Path", text(player, R.id.textView35));
+        ImageView cover = player.findViewById(R.id.imageView22);
+        await(() -> cover.getDrawable() != null);
     }
 
     @Test
