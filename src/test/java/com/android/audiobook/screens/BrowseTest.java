@@ -84,6 +84,10 @@ public class BrowseTest {
         click(trendingBooks, 1);
         Intent details = started(home, BookDetailsActivity.class);
         assertEquals("Empires of Sand", ((HomeBooksModelClass) details.getParcelableExtra("item")).getTitle());
+        trending.findViewById(R.id.textView7).performClick();
+        Intent seeAll = started(home, BooksListActivity.class);
+        assertEquals("h1", ((CategoriesModelClass) seeAll.getParcelableExtra("item")).getId());
+        assertNull(seeAll.getStringExtra("path"));
     }
 
     @Test
