@@ -7,6 +7,7 @@ import static com.android.audiobook.TestApp.newUser;
 import static com.android.audiobook.TestApp.post;
 import static com.android.audiobook.TestApp.server;
 import static com.android.audiobook.TestApp.signIn;
+import static com.android.audiobook.TestApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -20,7 +21,6 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -49,10 +49,6 @@ public class ProfileTest {
         ((BottomNavigationView) home.findViewById(R.id.bottomNavigationView)).setSelectedItemId(R.id.navigation_profile);
         await(() -> home.findViewById(R.id.linearAdult) != null);
         return home.getWindow().getDecorView();
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     private static Dialog passcodeSheet(int pinId, String passcode) {

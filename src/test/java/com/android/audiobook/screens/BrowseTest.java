@@ -6,6 +6,7 @@ import static com.android.audiobook.TestApp.context;
 import static com.android.audiobook.TestApp.home;
 import static com.android.audiobook.TestApp.newUser;
 import static com.android.audiobook.TestApp.signIn;
+import static com.android.audiobook.TestApp.text;
 import static com.android.audiobook.TestApp.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -18,7 +19,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -56,10 +56,6 @@ public class BrowseTest {
     static HomeBooksModelClass book(String id, String title, String about, String image) {
         return new HomeBooksModelClass(id, title, "", title + " description", about, image, "", "", true, 0,
                 new ArrayList<>(), null, false);
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -145,7 +141,7 @@ public class BrowseTest {
     public void categoryBooksOpenTheirDetails() {
         BooksListActivity list = booksList("c3", "History", "CAT");
         awaitLoaded(list);
-        assertEquals("History", text(list.getWindow().getDecorView(), R.id.textView16));
+        assertEquals("History", text(list, R.id.textView16));
         RecyclerView books = list.findViewById(R.id.rvBooks);
         assertEquals(1, books.getAdapter().getItemCount());
         click(books, 0);
@@ -183,8 +179,8 @@ public class BrowseTest {
         Intent intent = new Intent(context(), BookDetailsActivity.class)
                 .putExtra("item", book("b1", "The River Path", "A gentle novel.", "river.png"));
         BookDetailsActivity details = Robolectric.buildActivity(BookDetailsActivity.class, intent).setup().get();
-        assertEquals("The River Path", text(details.getWindow().getDecorView(), R.id.textView31));
-        assertEquals("The River Path description", text(details.getWindow().getDecorView(), R.id.textView32));
+        assertEquals("The River Path", text(details, R.id.textView31));
+        assertEquals("The River Path description", text(details, R.id.textView32));
         ImageView cover = details.findViewById(R.id.imageView17);
         await(() -> cover.getDrawable() != null && shadowOf(cover.getDrawable()).getCreatedFromResId() != R.drawable.logo);
 
@@ -199,6 +195,6 @@ public class BrowseTest {
                 Arrays.asList(tabs.getTabAt(0).getText().toString(), tabs.getTabAt(1).getText().toString()));
         tabs.getTabAt(1).select();
         await(() -> details.findViewById(R.id.tvvAbout) != null);
-        assertEquals("A gentle novel.", text(details.getWindow().getDecorView(), R.id.tvvAbout));
+        assertEquals("A gentle novel.", text(details, R.id.tvvAbout));
     }
 }

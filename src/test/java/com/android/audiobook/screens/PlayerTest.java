@@ -7,6 +7,7 @@ import static com.android.audiobook.TestApp.home;
 import static com.android.audiobook.TestApp.newUser;
 import static com.android.audiobook.TestApp.playable;
 import static com.android.audiobook.TestApp.signIn;
+import static com.android.audiobook.TestApp.text;
 import static com.android.audiobook.TestApp.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,7 +15,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -23,7 +23,6 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -46,14 +45,6 @@ public class PlayerTest {
 
     private static SharedPreferences prefs() {
         return context().getSharedPreferences("AudioPref", Context.MODE_PRIVATE);
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
     }
 
     private static int imageOf(View parent, int id) {

@@ -9,6 +9,7 @@ import static com.android.audiobook.TestApp.newUser;
 import static com.android.audiobook.TestApp.post;
 import static com.android.audiobook.TestApp.server;
 import static com.android.audiobook.TestApp.signIn;
+import static com.android.audiobook.TestApp.text;
 import static com.android.audiobook.TestApp.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,7 +24,6 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -48,10 +48,6 @@ public class PremiumTest {
 
     private static final PlansModelClass MONTHLY = new PlansModelClass("p1", "Monthly", 30, "All premium episodes",
             "New books every week", "Listen without ads", "Cancel any time", 199, 149, true, 0);
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
 
     private static boolean premium(String firebaseUid) {
         return server().user(firebaseUid).get("isPremium").getAsBoolean();
@@ -147,8 +143,8 @@ public class PremiumTest {
         String link = server().baseUrl() + "media/premium.mp4";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(link), new ShadowMediaPlayer.MediaInfo(30_000, 0));
         PremiumVideoActivity video = planVideo("phonepe");
-        assertEquals("All premium episodes", text(video.getWindow().getDecorView(), R.id.textView17));
-        assertEquals("Cancel any time", text(video.getWindow().getDecorView(), R.id.textView20));
+        assertEquals("All premium episodes", text(video, R.id.textView17));
+        assertEquals("Cancel any time", text(video, R.id.textView20));
         MediaPlayer player = ReflectionHelpers.getField(video, "mediaPlayer");
         assertEquals(DataSource.toDataSource(link), shadowOf(player).getDataSource());
         await(player::isPlaying);
@@ -239,7 +235,7 @@ public class PremiumTest {
                 .putExtra("userId", server().user(uid).get("id").getAsString()).putExtra("planId", "p1")
                 .putExtra("price", "199").putExtra("upi_id", "audiobook@upi");
         UPIPaymentActivity upi = Robolectric.buildActivity(UPIPaymentActivity.class, intent).setup().get();
-        assertEquals("₹ 199", text(upi.getWindow().getDecorView(), R.id.textView30));
+        assertEquals("₹ 199", text(upi, R.id.textView30));
 
         upi.findViewById(R.id.constraintLayout2).performClick();
         Intent payRequest = shadowOf(upi).getNextStartedActivityForResult().intent;
