@@ -36,9 +36,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
@@ -247,7 +249,11 @@ public class PlayerTest {
         assertEquals("Chapter 2: The Mill", text(home, R.id.textView41));
         assertEquals("2/3", text(home, R.id.textView42));
 
+        AtomicInteger players = new AtomicInteger();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.incrementAndGet());
         home.findViewById(R.id.imageView29).performClick();
+        // The sheet and the mini player's delayed start each ask for the episode; both answers play it.
+        await(() -> players.get() == 2);
         awaitPlaying(home, "2/3");
     }
 }
