@@ -40,7 +40,7 @@ import javax.imageio.ImageIO;
  */
 public class ApiServer {
 
-    public static final String DATA_FILE = "stubs/server/data.json";
+    private static final String DATA_FILE = "stubs/server/data.json";
     private static final Set<String> POST_PATHS = Set.of("user/sync", "cancelpremiumuser", "setadultpasscode",
             "toggleadultcontent", "episode/play", "buypremium");
 

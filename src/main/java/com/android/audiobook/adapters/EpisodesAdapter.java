@@ -10,12 +10,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.audiobook.R;
 import com.android.audiobook.apiclasses.EpisodeForUser;
-import com.android.audiobook.customclasses.FullscreenBottomSheet;
+import com.android.audiobook.screens.BookDetailsActivity;
 import com.android.audiobook.screens.HomeActivity;
 import com.android.audiobook.screens.PremiumActivity;
 
@@ -65,10 +64,7 @@ public class EpisodesAdapter extends RecyclerView.Adapter<EpisodesAdapter.Episod
                     .putString("SelectedBookImage", epImage)
                     .putString("SelectedBookTitle", epTitle)
                     .apply();
-            if (HomeActivity.instance != null)
-                HomeActivity.instance.updateTotalEpisode(episodeList, position);
-            new FullscreenBottomSheet(episodeList, position, context)
-                    .show(((FragmentActivity) context).getSupportFragmentManager(), "FullscreenBottomSheet");
+            ((BookDetailsActivity) context).showNewBottomSheetAndPlay(episodeList, position);
         } else {
             if (HomeActivity.instance != null) {
                 HomeActivity.instance.handlePremiumRequired();

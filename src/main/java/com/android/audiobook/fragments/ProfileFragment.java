@@ -182,7 +182,7 @@ public class ProfileFragment extends Fragment {
         EditText pin = sheet.findViewById(R.id.firstPinView);
         sheet.findViewById(R.id.button).setOnClickListener(v -> {
             String passcode = pin.getText().toString().trim();
-            if (!isValidNewPasscode(passcode)) {
+            if (!passcode.matches("\\d{4}")) {
                 Toast.makeText(requireContext(), "Enter a 4-digit passcode", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -205,10 +205,6 @@ public class ProfileFragment extends Fragment {
             });
         });
         sheet.show();
-    }
-
-    static boolean isValidNewPasscode(String passcode) {
-        return passcode.matches("\\d{4}");
     }
 
     private void askPasscode(String passcode) {

@@ -79,7 +79,7 @@ public class UPIPaymentActivity extends AppCompatActivity {
         }
     }
 
-    static boolean isSuccess(String response) {
+    private static boolean isSuccess(String response) {
         if (response == null) return false;
         for (String part : response.split("&")) {
             String[] keyValue = part.split("=", 2);
