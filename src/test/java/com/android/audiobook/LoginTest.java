@@ -1,9 +1,12 @@
 package com.android.audiobook;
 
+import static com.android.audiobook.TestApp.BROKEN_OFF;
 import static com.android.audiobook.TestApp.await;
 import static com.android.audiobook.TestApp.context;
+import static com.android.audiobook.TestApp.rawServer;
 import static com.android.audiobook.TestApp.server;
 import static com.android.audiobook.TestApp.started;
+import static com.android.audiobook.TestApp.withApi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -71,6 +75,15 @@ public class LoginTest {
         assertEquals(user.get("id").getAsString(),
                 context().getSharedPreferences("AudioPref", Context.MODE_PRIVATE).getString("userId", ""));
         assertNotNull(started(login, HomeActivity.class));
+    }
+
+    @Test
+    public void aSyncThatBreaksOffEndsTheWaitAndStaysOnLogin() {
+        LoginActivity login = withApi(rawServer(BROKEN_OFF), () -> pickAccount(new Intent()
+                .putExtra(GoogleSignIn.EXTRA_EMAIL, "broken@example.com").putExtra(GoogleSignIn.EXTRA_DISPLAY_NAME, "Tester")));
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(new PrefManager(context()).getFirebaseUid());
+        assertNull(started(login, HomeActivity.class));
     }
 
     @Test

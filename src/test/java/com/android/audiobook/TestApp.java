@@ -23,9 +23,18 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.BufferedInputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -113,6 +122,92 @@ public final class TestApp {
                 .putString("userName", server().user(firebaseUid).get("name").getAsString())
                 .putString("userEmail", server().user(firebaseUid).get("email").getAsString())
                 .apply();
+    }
+
+    /**
+     * An answer cut off after its headers: a request that gets it fails with an exception that
+     * carries no message.
+     */
+    public static final String BROKEN_OFF = "HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n";
+
+    public static final String SERVER_ERROR = "HTTP/1.1 500 Internal Server Error\r\nContent-Length: 0\r\n\r\n";
+
+    private static final CountDownLatch OPEN = new CountDownLatch(0);
+
+    /**
+     * A server on this machine that gives every request this raw answer and closes the connection;
+     * returns its base URL. The app's settings stay pointed at the stand-in server.
+     */
+    public static String rawServer(String answer) {
+        return rawServer(answer, OPEN);
+    }
+
+    /**
+     * The same, answering only once the gate is open.
+     */
+    public static String rawServer(String answer, CountDownLatch gate) {
+        try {
+            ServerSocket socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+            Thread thread = new Thread(() -> {
+                while (true) {
+                    try (Socket client = socket.accept()) {
+                        readRequest(client.getInputStream());
+                        gate.await();
+                        client.getOutputStream().write(answer.getBytes(StandardCharsets.UTF_8));
+                    } catch (IOException | InterruptedException e) {
+                        return;
+                    }
+                }
+            }, "raw-test-server");
+            thread.setDaemon(true);
+            thread.start();
+            return "http://localhost:" + socket.getLocalPort() + "/";
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Reads a request whole, so that closing the connection ends it cleanly.
+     */
+    private static void readRequest(InputStream stream) throws IOException {
+        InputStream in = new BufferedInputStream(stream);
+        StringBuilder line = new StringBuilder();
+        int length = 0;
+        for (int c; (c = in.read()) != -1; ) {
+            if (c != '\n') {
+                line.append((char) c);
+                continue;
+            }
+            String header = line.toString().trim().toLowerCase(Locale.ROOT);
+            line.setLength(0);
+            if (header.isEmpty()) break;
+            if (header.startsWith("content-length:")) length = Integer.parseInt(header.substring(15).trim());
+        }
+        in.readNBytes(length);
+    }
+
+    /**
+     * Runs body with the app's REST server set to url, for the screens and fragments that it
+     * creates.
+     */
+    public static <T> T withApi(String url, Supplier<T> body) {
+        String api = server().baseUrl();
+        System.setProperty("audiobook.api", url);
+        try {
+            return body.get();
+        } finally {
+            System.setProperty("audiobook.api", api);
+        }
+    }
+
+    /**
+     * Runs the main looper for half a second, so that no answer is still on its way when a test
+     * ends.
+     */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 500;
+        await(() -> System.currentTimeMillis() > end);
     }
 
     public static ActivityController<HomeActivity> homeController() {

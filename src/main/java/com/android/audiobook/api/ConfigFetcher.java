@@ -140,10 +140,17 @@ public class ConfigFetcher {
                 }
 
                 // string() reads the whole body into memory. A null body is treated like an empty
-                // one.
-                String body = response.body() != null
-                        ? response.body().string()
-                        : "";
+                // one, and a body cut off while it is read fails like a dropped connection.
+                String body;
+                try {
+                    body = response.body() != null
+                            ? response.body().string()
+                            : "";
+                } catch (IOException e) {
+                    response.close();
+                    callback.onFailureReason("Network error: " + e.getMessage());
+                    return;
+                }
 
                 // Closed before parsing so the connection is released whatever the parse outcome.
                 response.close();

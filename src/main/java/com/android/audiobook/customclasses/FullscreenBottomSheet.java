@@ -62,6 +62,13 @@ public class FullscreenBottomSheet extends BottomSheetDialogFragment {
         preferences = context.getSharedPreferences(AUDIO_PREF, Context.MODE_PRIVATE);
     }
 
+    /**
+     * The system recreates a shown sheet through this constructor, after a rotation or a process
+     * restore. Its episode list is gone then, so that sheet closes at once.
+     */
+    public FullscreenBottomSheet() {
+    }
+
     BottomSheetDialog dialog;
 
     @NonNull
@@ -112,6 +119,10 @@ public class FullscreenBottomSheet extends BottomSheetDialogFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (userList == null) {
+            dismissAllowingStateLoss();
+            return;
+        }
         imgLogo = view.findViewById(com.android.audiobook.R.id.imageView22);
         imgBackLogo = view.findViewById(com.android.audiobook.R.id.imageView20);
         tvBookName = view.findViewById(com.android.audiobook.R.id.textView35);

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
@@ -28,7 +29,6 @@ import com.mikelau.shimmerrecyclerviewx.ShimmerRecyclerViewX;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -109,7 +109,7 @@ public class CategoryFragment extends Fragment {
             @Override
             public void onResponse(Call<List<CategoriesModelClass>> call, Response<List<CategoriesModelClass>> response) {
                 // Only a successful response replaces the shimmer with the real adapter. A null
-                // body still shows an empty grid.
+                // body still shows an empty grid; an error status hides it with a message.
                 if (response.isSuccessful()) {
 
                     if (response.body() != null) {
@@ -121,12 +121,18 @@ public class CategoryFragment extends Fragment {
                     rvCategories.setAdapter(categoriesAdapter);
                     categoriesAdapter.notifyDataSetChanged();
                     rvCategories.hideShimmerAdapter();
+                } else {
+                    Log.e("CategoryFragment", "API call not successful: " + response.message());
+                    rvCategories.hideShimmerAdapter();
+                    Toast.makeText(rvCategories.getContext(), "Error fetching categories.", Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<List<CategoriesModelClass>> call, Throwable t) {
-                Log.d("Error", Objects.requireNonNull(t.getLocalizedMessage()));
+                Log.d("Error", String.valueOf(t.getLocalizedMessage()));
+                rvCategories.hideShimmerAdapter();
+                Toast.makeText(rvCategories.getContext(), "Network error fetching categories.", Toast.LENGTH_SHORT).show();
             }
         });
     }

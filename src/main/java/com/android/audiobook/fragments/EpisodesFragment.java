@@ -20,7 +20,6 @@ import com.mikelau.shimmerrecyclerviewx.ShimmerRecyclerViewX;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -98,13 +97,13 @@ public class EpisodesFragment extends Fragment {
                             } else {
                                 // API returned status false or no data
                                 Log.e("EpisodesFragment", "Failed to fetch episodes: " + simpleResponse.getMessage());
-                                Toast.makeText(requireContext(), "Error fetching episodes.", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(rvEpisodes.getContext(), "Error fetching episodes.", Toast.LENGTH_SHORT).show();
                             }
 
                         } else {
                             // Unsuccessful response or empty body
                             Log.e("EpisodesFragment", "API call failed: " + response.message());
-                            Toast.makeText(requireContext(), "Error fetching episodes.", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(rvEpisodes.getContext(), "Error fetching episodes.", Toast.LENGTH_SHORT).show();
                         }
 
                         // Runs on every onResponse path, so the shimmer is always hidden and the
@@ -115,8 +114,8 @@ public class EpisodesFragment extends Fragment {
 
                     @Override
                     public void onFailure(Call<SimpleResponse<List<EpisodeForUser>>> call, Throwable t) {
-                        Log.d("Error", Objects.requireNonNull(t.getLocalizedMessage()));
-                        Toast.makeText(requireContext(), "Network error fetching episodes.", Toast.LENGTH_SHORT).show();
+                        Log.d("Error", String.valueOf(t.getLocalizedMessage()));
+                        Toast.makeText(rvEpisodes.getContext(), "Network error fetching episodes.", Toast.LENGTH_SHORT).show();
                         // On a network failure the shimmer is hidden without notifying the
                         // adapter; the list was already cleared before the request.
                         rvEpisodes.hideShimmerAdapter();

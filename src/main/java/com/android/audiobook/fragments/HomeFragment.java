@@ -27,7 +27,6 @@ import com.mikelau.shimmerrecyclerviewx.ShimmerRecyclerViewX;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -125,15 +124,16 @@ public class HomeFragment extends Fragment {
                     }
 
                     // Runs on any successful response, even with a null body, so the book request
-                    // still goes out with an empty category list. On failure it never runs and the
-                    // shimmer stays.
+                    // still goes out with an empty category list. On failure it never runs, and
+                    // the shimmer is hidden.
                     getHomeBooks();
                 }
             }
 
             @Override
             public void onFailure(@NonNull Call<List<HomeCategoryClass>> call, @NonNull Throwable t) {
-                Log.d("Error", Objects.requireNonNull(t.getLocalizedMessage()));
+                Log.d("Error", String.valueOf(t.getLocalizedMessage()));
+                rvCenter.hideShimmerAdapter();
             }
         });
     }
@@ -168,15 +168,15 @@ public class HomeFragment extends Fragment {
                     homeCategoryAdapter = new HomeCategoryAdapter(homeCategoryList, getActivity(), homeBooksList);
                     rvCenter.setAdapter(homeCategoryAdapter);
                     homeCategoryAdapter.notifyDataSetChanged();
-                    // The shimmer is hidden only on success. A failed request leaves the
-                    // placeholder showing.
+                    // The shimmer is hidden here on success, and on a failed request below.
                     rvCenter.hideShimmerAdapter();
                 }
             }
 
             @Override
             public void onFailure(@NonNull Call<List<HomeBooksModelClass>> call, @NonNull Throwable t) {
-                Log.d("Error", Objects.requireNonNull(t.getLocalizedMessage()));
+                Log.d("Error", String.valueOf(t.getLocalizedMessage()));
+                rvCenter.hideShimmerAdapter();
             }
         });
     }
@@ -219,7 +219,8 @@ public class HomeFragment extends Fragment {
 
             @Override
             public void onFailure(@NonNull Call<List<HomeBooksModelClass>> call, @NonNull Throwable t) {
-                Log.d("Error", Objects.requireNonNull(t.getLocalizedMessage()));
+                Log.d("Error", String.valueOf(t.getLocalizedMessage()));
+                rvBanner.hideShimmerAdapter();
             }
         });
     }

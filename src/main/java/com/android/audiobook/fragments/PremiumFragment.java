@@ -36,7 +36,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
 import retrofit2.Call;
@@ -135,7 +134,7 @@ public class PremiumFragment extends Fragment implements PremiumPackSelectionLis
 
                         @Override
                         public void onFailure(@NonNull Call<UserDetailModelClass> call, @NonNull Throwable t) {
-                            Log.d("Error", Objects.requireNonNull(t.getLocalizedMessage()));
+                            Log.d("Error", String.valueOf(t.getLocalizedMessage()));
                         }
                     });
         } else {
@@ -225,7 +224,7 @@ public class PremiumFragment extends Fragment implements PremiumPackSelectionLis
                     }
 
                     // Notifies even when the body is null, so the shimmer is replaced by an empty
-                    // list. On failure the shimmer stays.
+                    // list. A failed request hides the shimmer too.
                     adapter.notifyDataSetChanged();
                     rvPremium.hideShimmerAdapter();
                 }
@@ -233,7 +232,8 @@ public class PremiumFragment extends Fragment implements PremiumPackSelectionLis
 
             @Override
             public void onFailure(@NonNull Call<List<PlansModelClass>> call, @NonNull Throwable t) {
-                Log.d("Error", Objects.requireNonNull(t.getLocalizedMessage()));
+                Log.d("Error", String.valueOf(t.getLocalizedMessage()));
+                rvPremium.hideShimmerAdapter();
             }
         });
     }

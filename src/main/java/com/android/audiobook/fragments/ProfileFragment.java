@@ -194,13 +194,13 @@ public class ProfileFragment extends Fragment {
                         sheet.dismiss();
                         setAdultContent(true);
                     } else {
-                        Toast.makeText(requireContext(), "Could not set the passcode", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(sheet.getContext(), "Could not set the passcode", Toast.LENGTH_SHORT).show();
                     }
                 }
 
                 @Override
                 public void onFailure(@NonNull Call<SimpleResponse> call, @NonNull Throwable t) {
-                    Toast.makeText(requireContext(), "Network error", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(sheet.getContext(), "Network error", Toast.LENGTH_SHORT).show();
                 }
             });
         });

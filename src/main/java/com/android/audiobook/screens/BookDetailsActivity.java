@@ -28,7 +28,6 @@ import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 import jp.wasabeef.glide.transformations.BlurTransformation;
 
@@ -218,7 +217,7 @@ public class BookDetailsActivity extends AppCompatActivity {
 
                     @Override
                     public void onFailure(Call<SimpleResponse<List<EpisodeForUser>>> call, Throwable t) {
-                        Log.e("Error", Objects.requireNonNull(t.getLocalizedMessage()));
+                        Log.e("Error", String.valueOf(t.getLocalizedMessage()));
                         Toast.makeText(BookDetailsActivity.this, "Network error fetching episodes.", Toast.LENGTH_SHORT).show();
                     }
                 });

@@ -21,7 +21,6 @@ import com.mikelau.shimmerrecyclerviewx.ShimmerRecyclerViewX;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -135,7 +134,7 @@ public class BooksListActivity extends AppCompatActivity {
 
                     @Override
                     public void onFailure(Call<List<HomeBooksModelClass>> call, Throwable t) {
-                        Log.d("Error", Objects.requireNonNull(t.getLocalizedMessage()));
+                        Log.d("Error", String.valueOf(t.getLocalizedMessage()));
                         rvBooks.hideShimmerAdapter();
                     }
                 });
@@ -189,7 +188,7 @@ public class BooksListActivity extends AppCompatActivity {
 
                     @Override
                     public void onFailure(Call<SimpleResponse<List<HomeBooksModelClass>>> call, Throwable t) {
-                        Log.d("Error", Objects.requireNonNull(t.getLocalizedMessage()));
+                        Log.d("Error", String.valueOf(t.getLocalizedMessage()));
                         rvBooks.hideShimmerAdapter();
                     }
                 });

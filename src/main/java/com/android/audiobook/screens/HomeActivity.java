@@ -55,7 +55,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
 import jp.wasabeef.glide.transformations.BlurTransformation;
@@ -240,6 +239,8 @@ public class HomeActivity extends AppCompatActivity {
                 if(mediaPlayer!=null)
                 {
                     mediaPlayer.stop();
+                    mediaPlayer.release();
+                    mediaPlayer=null;
                 }
                 SharedPreferences.Editor editor=preferences.edit();
                 editor.putString("isAudioPlay","false");
@@ -261,7 +262,7 @@ public class HomeActivity extends AppCompatActivity {
      * Checks for app updates by comparing the installed version with the latest version from the API.
      */
     private void checkForUpdate() {
-        // Stays 0 if the package lookup fails. That differs from any nonzero server version and
+        // Stays 0 if the package lookup fails. That is below any positive server version and
         // brings up the dialog.
         int currentAppVersion= 0;
         try {
@@ -294,8 +295,8 @@ public class HomeActivity extends AppCompatActivity {
                             int serverVersion = response.body().getData().getAppVersion();
                             String appLink = response.body().getData().getAppLink();
 
-                            // Compare the server version with the current app version
-                            if (finalCurrentAppVersion != serverVersion)
+                            // Only a server version newer than the installed one asks for an update
+                            if (finalCurrentAppVersion < serverVersion)
                             {
                                 showUpdateDialog(appLink);
                             }
@@ -314,7 +315,7 @@ public class HomeActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<AppConfigModelClass> call, Throwable t) {
-                Log.d("Error", Objects.requireNonNull(t.getLocalizedMessage()));
+                Log.d("Error", String.valueOf(t.getLocalizedMessage()));
             }
         });
     }
@@ -392,7 +393,7 @@ public class HomeActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<SimpleResponse> call, Throwable t) {
-                Log.d("Error", Objects.requireNonNull(t.getLocalizedMessage()));
+                Log.d("Error", String.valueOf(t.getLocalizedMessage()));
             }
         });
     }
@@ -466,7 +467,7 @@ public class HomeActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<UserDetailModelClass> call, Throwable t) {
-                Log.d("Error", Objects.requireNonNull(t.getLocalizedMessage()));
+                Log.d("Error", String.valueOf(t.getLocalizedMessage()));
                 setProfileDataToNA();
             }
         });
@@ -655,7 +656,7 @@ public class HomeActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<SimpleResponse<List<EpisodeForUser>>> call, Throwable t) {
                 // Handle network failure (e.g., no internet, DNS issue)
-                Log.d("Error", Objects.requireNonNull(t.getLocalizedMessage()));
+                Log.d("Error", String.valueOf(t.getLocalizedMessage()));
                 Toast.makeText(HomeActivity.this, "Network error fetching episodes.", Toast.LENGTH_SHORT).show();
                 includeSheet.setVisibility(View.GONE);
             }
@@ -765,9 +766,17 @@ public class HomeActivity extends AppCompatActivity {
             });
 
         } catch (Exception e) {
-            // A bad URL or player state only prints the stack trace; the spinner shown earlier
-            // stays visible.
+            // A bad URL or player state: the player is dropped, so the next play asks for the
+            // stream again, and the controls come back with a message.
             e.printStackTrace();
+            mediaPlayer.release();
+            mediaPlayer=null;
+            Toast.makeText(HomeActivity.this, "Error playing episode. Please try again.", Toast.LENGTH_SHORT).show();
+            progressBarBottomSheet.setVisibility(View.GONE);
+            progressBar2.setVisibility(View.GONE);
+            imgPlayPauseBottomSheet.setVisibility(View.VISIBLE);
+            imgBottomPlay.setVisibility(View.VISIBLE);
+            AudioService.playIconVisible(instance);
         }
     }
 
@@ -819,6 +828,12 @@ public class HomeActivity extends AppCompatActivity {
                         // A response with status false, or without a URL, also opens the premium
                         // screen.
                         handlePremiumRequired();
+
+                        progressBarBottomSheet.setVisibility(View.GONE);
+                        progressBar2.setVisibility(View.GONE);
+                        imgPlayPauseBottomSheet.setVisibility(View.VISIBLE);
+                        imgBottomPlay.setVisibility(View.VISIBLE);
+                        AudioService.playIconVisible(instance);
                     }
                 }
                 else
@@ -862,7 +877,7 @@ public class HomeActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<SimpleResponse<StreamingUrlResponse>> call, Throwable t) {
-                Log.e("HomeActivity", "Network error requesting playEpisode: " + Objects.requireNonNull(t.getLocalizedMessage()));
+                Log.e("HomeActivity", "Network error requesting playEpisode: " + t.getLocalizedMessage());
                 Toast.makeText(HomeActivity.this, "Network error. Cannot play episode.", Toast.LENGTH_SHORT).show();
 
                 progressBarBottomSheet.setVisibility(View.GONE);
@@ -1224,6 +1239,7 @@ public class HomeActivity extends AppCompatActivity {
         if(mediaPlayer!=null)
         {
             mediaPlayer.release();
+            mediaPlayer=null;
         }
     }
 
@@ -1347,7 +1363,7 @@ public class HomeActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<AppConfigModelClass> call, Throwable t) {
-                Log.d("Error", Objects.requireNonNull(t.getLocalizedMessage()));
+                Log.d("Error", String.valueOf(t.getLocalizedMessage()));
             }
         });
     }
@@ -1406,6 +1422,8 @@ public class HomeActivity extends AppCompatActivity {
         if(mediaPlayer!=null)
         {
             mediaPlayer.stop();
+            mediaPlayer.release();
+            mediaPlayer=null;
         }
         SharedPreferences.Editor editor=preferences.edit();
         editor.putString("isAudioPlay","false");

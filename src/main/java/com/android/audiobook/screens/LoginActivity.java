@@ -170,7 +170,7 @@ public class LoginActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<SimpleResponse<UserModelClass>> call, Throwable t) {
-                Log.e("SyncUser", "Network error during sync: " + Objects.requireNonNull(t.getLocalizedMessage()));
+                Log.e("SyncUser", "Network error during sync: " + t.getLocalizedMessage());
                 dialog.dismiss();
             }
         });

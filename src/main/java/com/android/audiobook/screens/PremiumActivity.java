@@ -22,7 +22,6 @@ import com.mikelau.shimmerrecyclerviewx.ShimmerRecyclerViewX;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -103,8 +102,8 @@ public class PremiumActivity extends AppCompatActivity implements PremiumPackSel
         retrofitInstance.getRetrofitAPI().getPremiumPlans().enqueue(new Callback<List<PlansModelClass>>() {
             @Override
             public void onResponse(Call<List<PlansModelClass>> call, Response<List<PlansModelClass>> response) {
-                // Only a successful response hides the shimmer. A null body still hides it and
-                // leaves the list empty.
+                // Of the answers, only a successful one hides the shimmer; a failed request hides
+                // it too. A null body still hides it and leaves the list empty.
                 if (response.isSuccessful()) {
                     if (response.body() != null)
                         plansList.addAll(response.body());
@@ -115,7 +114,8 @@ public class PremiumActivity extends AppCompatActivity implements PremiumPackSel
 
             @Override
             public void onFailure(Call<List<PlansModelClass>> call, Throwable t) {
-                Log.d("Error", Objects.requireNonNull(t.getLocalizedMessage()));
+                Log.d("Error", String.valueOf(t.getLocalizedMessage()));
+                rvPremium.hideShimmerAdapter();
             }
         });
     }

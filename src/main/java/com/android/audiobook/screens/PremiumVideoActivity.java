@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.MediaController;
@@ -14,6 +15,7 @@ import android.widget.Toast;
 import android.widget.VideoView;
 
 import androidx.activity.EdgeToEdge;
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
@@ -45,7 +47,28 @@ public class PremiumVideoActivity extends AppCompatActivity {
     TextView tvBenefit1, tvBenefit2, tvBenefit3, tvBenefit4;
     ImageView imgBack;
     private MediaPlayer mediaPlayer;
+    /**
+     * The VideoView's surface while it exists; mediaPlayer draws on it.
+     */
+    private SurfaceHolder videoSurface;
     ConstraintLayout consBT;
+
+    /**
+     * The controller drives mediaPlayer: the VideoView never gets a video of its own to control.
+     */
+    private final MediaController.MediaPlayerControl playerControl = new MediaController.MediaPlayerControl() {
+        @Override public void start() { mediaPlayer.start(); }
+        @Override public void pause() { mediaPlayer.pause(); }
+        @Override public int getDuration() { return mediaPlayer.getDuration(); }
+        @Override public int getCurrentPosition() { return mediaPlayer.getCurrentPosition(); }
+        @Override public void seekTo(int pos) { mediaPlayer.seekTo(pos); }
+        @Override public boolean isPlaying() { return mediaPlayer.isPlaying(); }
+        @Override public int getBufferPercentage() { return 0; }
+        @Override public boolean canPause() { return true; }
+        @Override public boolean canSeekBackward() { return true; }
+        @Override public boolean canSeekForward() { return true; }
+        @Override public int getAudioSessionId() { return mediaPlayer.getAudioSessionId(); }
+    };
 
     SharedPreferences preferences;
     /**
@@ -108,6 +131,23 @@ public class PremiumVideoActivity extends AppCompatActivity {
         mediaController = new MediaController(this);
         videoView.setMediaController(mediaController);
         mediaController.setAnchorView(videoView);
+        // The surface is made again when the screen comes back from the background.
+        videoView.getHolder().addCallback(new SurfaceHolder.Callback() {
+            @Override
+            public void surfaceCreated(@NonNull SurfaceHolder holder) {
+                videoSurface = holder;
+                if (mediaPlayer != null) mediaPlayer.setDisplay(holder);
+            }
+
+            @Override
+            public void surfaceChanged(@NonNull SurfaceHolder holder, int format, int width, int height) {
+            }
+
+            @Override
+            public void surfaceDestroyed(@NonNull SurfaceHolder holder) {
+                videoSurface = null;
+            }
+        });
         // This is read once here. A later change to this preference does not alter routing while
         // the screen is open.
         String value = prefManager.getString("pp_upi_method");
@@ -151,8 +191,8 @@ public class PremiumVideoActivity extends AppCompatActivity {
         retrofitInstance.getRetrofitAPI().getAppConfig().enqueue(new Callback<AppConfigModelClass>() {
             @Override
             public void onResponse(Call<AppConfigModelClass> call, Response<AppConfigModelClass> response) {
-                // If the data is null or the call fails, the loading spinner stays up and the pay
-                // button stays hidden.
+                // If the data is null or the call fails, the loading spinner gives way to a
+                // message and the pay button stays hidden.
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         if (response.body().getData() != null) {
@@ -163,19 +203,29 @@ public class PremiumVideoActivity extends AppCompatActivity {
                         } else {
                             // Log an error if data is null, but prevent crash
                             Log.e("PremiumVideoActivity", "getAppConfig: Data is null in response body.");
+                            showConfigError();
                         }
+                    } else {
+                        showConfigError();
                     }
                 } else {
                     // Log API error details
                     Log.e("PremiumVideoActivity", "getAppConfig: API call not successful: " + response.message());
+                    showConfigError();
                 }
             }
 
             @Override
             public void onFailure(Call<AppConfigModelClass> call, Throwable t) {
-                Log.d("Error", Objects.requireNonNull(t.getLocalizedMessage()));
+                Log.d("Error", String.valueOf(t.getLocalizedMessage()));
+                showConfigError();
             }
         });
+    }
+
+    private void showConfigError() {
+        progressBarLoading.setVisibility(View.GONE);
+        Toast.makeText(this, "Unable to load the plan details. Please try again.", Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -191,6 +241,7 @@ public class PremiumVideoActivity extends AppCompatActivity {
         mediaPlayer = new MediaPlayer();
 
         try {
+            mediaPlayer.setDisplay(videoSurface);
             // Attempt to set the data source
             mediaPlayer.setDataSource(link);
             // prepareAsync returns at once. Playback starts only in the prepared listener below.
@@ -201,6 +252,10 @@ public class PremiumVideoActivity extends AppCompatActivity {
             mediaPlayer.setOnPreparedListener(mp -> {
                 progressBar.setVisibility(View.GONE); // Hide progress bar
                 mediaPlayer.start();
+                mediaController.setMediaPlayer(playerControl);
+                mediaController.setEnabled(true);
+                mediaController.show();
+                videoView.setOnClickListener(v -> mediaController.show());
                 videoView.requestFocus();
             });
 

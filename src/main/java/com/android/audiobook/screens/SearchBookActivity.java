@@ -21,7 +21,6 @@ import com.mikelau.shimmerrecyclerviewx.ShimmerRecyclerViewX;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -107,15 +106,22 @@ public class SearchBookActivity extends AppCompatActivity {
                             tvNotItem.setVisibility(View.VISIBLE);
                         } else tvNotItem.setVisibility(View.GONE);
                         adapter.notifyDataSetChanged();
-                        // Only a successful, non-null body hides the shimmer.
+                        // A successful, non-null body hides the shimmer; an error status or a
+                        // failed request hides it with a message.
                         rvBooks.hideShimmerAdapter();
                     }
+                } else {
+                    Log.e("SearchBookActivity", "API call not successful: " + response.message());
+                    rvBooks.hideShimmerAdapter();
+                    Toast.makeText(SearchBookActivity.this, "Error searching books.", Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<List<HomeBooksModelClass>> call, Throwable t) {
-                Log.d("Error", Objects.requireNonNull(t.getLocalizedMessage()));
+                Log.d("Error", String.valueOf(t.getLocalizedMessage()));
+                rvBooks.hideShimmerAdapter();
+                Toast.makeText(SearchBookActivity.this, "Network error searching books.", Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -1,13 +1,18 @@
 package com.android.audiobook.screens;
 
+import static com.android.audiobook.TestApp.BROKEN_OFF;
+import static com.android.audiobook.TestApp.SERVER_ERROR;
 import static com.android.audiobook.TestApp.await;
 import static com.android.audiobook.TestApp.click;
 import static com.android.audiobook.TestApp.context;
 import static com.android.audiobook.TestApp.home;
 import static com.android.audiobook.TestApp.newUser;
+import static com.android.audiobook.TestApp.rawServer;
+import static com.android.audiobook.TestApp.settle;
 import static com.android.audiobook.TestApp.signIn;
 import static com.android.audiobook.TestApp.text;
 import static com.android.audiobook.TestApp.started;
+import static com.android.audiobook.TestApp.withApi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -36,10 +41,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
@@ -95,14 +104,53 @@ public class BrowseTest {
         assertEquals(3, banners.getAdapter().getItemCount());
     }
 
+    private static void installedVersion(int versionCode) {
+        shadowOf(context().getPackageManager()).getInternalMutablePackageInfo(context().getPackageName()).versionCode = versionCode;
+    }
+
     @Test
-    public void updateDialogShowsWhenTheServerVersionDiffers() {
-        shadowOf(context().getPackageManager()).getInternalMutablePackageInfo(context().getPackageName()).versionCode = 2;
+    public void updateDialogShowsOnlyWhenTheServerVersionIsNewer() {
+        installedVersion(2);
+        home();
+        settle();
+        assertNull(ShadowAlertDialog.getLatestDialog());
+
+        installedVersion(0);
         HomeActivity home = home();
         await(() -> ShadowAlertDialog.getLatestDialog() != null);
         ShadowAlertDialog.getLatestDialog().findViewById(R.id.dialogUpdateNowButton).performClick();
         assertEquals("https://audiobook-app.example/download", shadowOf(home).getNextStartedActivity().getDataString());
         assertTrue(home.isFinishing());
+    }
+
+    private static boolean placeholdersGone(HomeActivity home) {
+        RecyclerView banners = home.findViewById(R.id.recyclerviewBanner);
+        RecyclerView sections = home.findViewById(R.id.rvCenterCate);
+        return banners != null && banners.getAdapter() instanceof HomeBannerAdapter && sections.getAdapter() == null;
+    }
+
+    private static void awaitCategoryError(HomeActivity home, String message) {
+        home.bottomNavigationView.setSelectedItemId(R.id.navigation_home);
+        home.bottomNavigationView.setSelectedItemId(R.id.navigation_category);
+        await(() -> message.equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(((RecyclerView) home.findViewById(R.id.recyclerviewCategories)).getAdapter());
+    }
+
+    @Test
+    public void homeAndCategoriesHideTheirPlaceholdersWhenTheServerFails() {
+        context().getSharedPreferences("AudioPref", Context.MODE_PRIVATE).edit().putString("SelectedBookID", "b1").apply();
+        HomeActivity home = withApi(rawServer(BROKEN_OFF), () -> {
+            HomeActivity failed = home();
+            await(() -> placeholdersGone(failed));
+            awaitCategoryError(failed, "Network error fetching categories.");
+            return failed;
+        });
+        assertEquals(View.GONE, home.includeSheet.getVisibility());
+        withApi(rawServer(SERVER_ERROR), () -> {
+            awaitCategoryError(home, "Error fetching categories.");
+            return null;
+        });
+        settle();
     }
 
     @Test
@@ -168,6 +216,17 @@ public class BrowseTest {
     }
 
     @Test
+    public void bookListsAndSearchHideTheirPlaceholdersWhenTheServerFails() {
+        String broken = rawServer(BROKEN_OFF);
+        awaitLoaded(withApi(broken, () -> booksList("c3", "History", "CAT")));
+        awaitLoaded(withApi(broken, () -> booksList("h2", "Top 20", null)));
+        withApi(broken, () -> search("river"));
+        assertEquals("Network error searching books.", ShadowToast.getTextOfLatestToast());
+        withApi(rawServer(SERVER_ERROR), () -> search("river"));
+        assertEquals("Error searching books.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void searchFindsTitlesAndAuthorsOrSaysNoItems() {
         adultContent("true");
         assertEquals(2, ((RecyclerView) search("KABIR").findViewById(R.id.rvBooks)).getAdapter().getItemCount());
@@ -196,5 +255,26 @@ public class BrowseTest {
         tabs.getTabAt(1).select();
         await(() -> details.findViewById(R.id.tvvAbout) != null);
         assertEquals("A gentle novel.", text(details, R.id.tvvAbout));
+    }
+
+    @Test
+    public void bookDetailsSurviveAFailedEpisodeRequestEvenWhenClosedFirst() {
+        Intent intent = new Intent(context(), BookDetailsActivity.class)
+                .putExtra("item", book("b1", "The River Path", "A gentle novel.", "river.png"));
+        BookDetailsActivity details = withApi(rawServer(BROKEN_OFF),
+                () -> Robolectric.buildActivity(BookDetailsActivity.class, intent).setup().get());
+        RecyclerView episodes = details.findViewById(R.id.rvEpisodes);
+        await(() -> ShadowLog.getLogsForTag("Error").size() == 2);
+        assertEquals("Network error fetching episodes.", ShadowToast.getTextOfLatestToast());
+        assertEquals("EpisodesAdapter", episodes.getAdapter().getClass().getSimpleName());
+
+        // Closed before the answers come, so the episode list has no screen any more.
+        CountDownLatch gate = new CountDownLatch(1);
+        ActivityController<BookDetailsActivity> closed = withApi(rawServer(BROKEN_OFF, gate),
+                () -> Robolectric.buildActivity(BookDetailsActivity.class, intent).setup());
+        await(() -> closed.get().findViewById(R.id.rvEpisodes) != null);
+        closed.pause().stop().destroy();
+        gate.countDown();
+        await(() -> ShadowLog.getLogsForTag("Error").size() == 4);
     }
 }

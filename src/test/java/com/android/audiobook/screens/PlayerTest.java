@@ -1,17 +1,21 @@
 package com.android.audiobook.screens;
 
+import static com.android.audiobook.TestApp.BROKEN_OFF;
 import static com.android.audiobook.TestApp.await;
 import static com.android.audiobook.TestApp.click;
 import static com.android.audiobook.TestApp.context;
 import static com.android.audiobook.TestApp.home;
 import static com.android.audiobook.TestApp.newUser;
 import static com.android.audiobook.TestApp.playable;
+import static com.android.audiobook.TestApp.rawServer;
 import static com.android.audiobook.TestApp.signIn;
 import static com.android.audiobook.TestApp.text;
 import static com.android.audiobook.TestApp.started;
+import static com.android.audiobook.TestApp.withApi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +24,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -27,6 +32,7 @@ import android.widget.SeekBar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.audiobook.R;
+import com.android.audiobook.api.RetrofitInstance;
 import com.android.audiobook.apiclasses.EpisodesModelClass;
 import com.android.audiobook.customclasses.FullscreenBottomSheet;
 import com.android.audiobook.notification.AudioService;
@@ -35,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -53,12 +60,16 @@ public class PlayerTest {
         return shadowOf(((ImageView) parent.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
-    private static BookDetailsActivity details(String bookId, String title) {
+    private static ActivityController<BookDetailsActivity> detailsController(String bookId, String title) {
         Intent intent = new Intent(context(), BookDetailsActivity.class)
                 .putExtra("item", BrowseTest.book(bookId, title, "", bookId + ".png"));
-        BookDetailsActivity details = Robolectric.buildActivity(BookDetailsActivity.class, intent).setup().get();
-        await(() -> details.episodeList.size() > 0);
-        return details;
+        ActivityController<BookDetailsActivity> controller = Robolectric.buildActivity(BookDetailsActivity.class, intent).setup();
+        await(() -> controller.get().episodeList.size() > 0);
+        return controller;
+    }
+
+    private static BookDetailsActivity details(String bookId, String title) {
+        return detailsController(bookId, title).get();
     }
 
     private static void tapEpisode(BookDetailsActivity details, int position) {
@@ -81,7 +92,8 @@ public class PlayerTest {
         signIn(newUser());
         playable("e11");
         HomeActivity home = home();
-        BookDetailsActivity details = details("b1", "The River Path");
+        ActivityController<BookDetailsActivity> controller = detailsController("b1", "The River Path");
+        BookDetailsActivity details = controller.get();
         tapEpisode(details, 0);
         awaitPlaying(home, "1/3");
 
@@ -93,6 +105,12 @@ public class PlayerTest {
         assertEquals("b1", prefs().getString("SelectedBookID", ""));
         ImageView cover = sheet(details).findViewById(R.id.imageView22);
         await(() -> cover.getDrawable() != null);
+
+        // A rotation makes the screen anew; the sheet, whose episode list is gone, closes.
+        controller.recreate();
+        await(() -> controller.get().episodeList.size() > 0
+                && controller.get().getSupportFragmentManager().findFragmentByTag("FullscreenBottomSheet") == null);
+        assertTrue(home.mediaPlayer.isPlaying());
     }
 
     @Test
@@ -150,8 +168,10 @@ public class PlayerTest {
         FullscreenBottomSheet shown = (FullscreenBottomSheet) details.getSupportFragmentManager().findFragmentByTag("FullscreenBottomSheet");
         await(() -> shown.getDialog() == null || !shown.getDialog().isShowing());
 
+        MediaPlayer player = home.mediaPlayer;
         home.findViewById(R.id.imageView10).performClick();
-        assertFalse(home.mediaPlayer.isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        assertNull(home.mediaPlayer);
         assertEquals(View.GONE, home.includeSheet.getVisibility());
         assertEquals(AudioService.class.getName(), shadowOf(home).getNextStoppedService().getComponent().getClassName());
     }
@@ -176,6 +196,32 @@ public class PlayerTest {
         await(() -> started(home, PremiumActivity.class) != null);
         assertEquals("Premium Required. Please subscribe.", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, home.includeSheet.getVisibility());
+    }
+
+    private static String json(String body) {
+        return "HTTP/1.1 200 OK\r\nContent-Type: application/json\r\nContent-Length: " + body.length() + "\r\n\r\n" + body;
+    }
+
+    @Test
+    public void aRefusedOrFailedEpisodeRequestGivesThePlayButtonsBack() {
+        signIn(newUser());
+        playable("e11");
+        HomeActivity home = home();
+        BookDetailsActivity details = details("b1", "The River Path");
+        tapEpisode(details, 0);
+        awaitPlaying(home, "1/3");
+        View sheet = sheet(details);
+
+        String[][] answers = {{json("{\"status\":false,\"message\":\"Episode withdrawn\"}"), "Episode withdrawn"},
+                {BROKEN_OFF, "Network error. Cannot play episode."}};
+        for (String[] answer : answers) {
+            home.retrofitInstance = withApi(rawServer(answer[0]), () -> new RetrofitInstance(context()));
+            sheet.findViewById(R.id.imageView25j).performClick();
+            await(() -> answer[1].equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(View.GONE, home.findViewById(R.id.progressBar2).getVisibility());
+            assertEquals(View.VISIBLE, home.findViewById(R.id.imageView29).getVisibility());
+            assertEquals(View.VISIBLE, sheet.findViewById(R.id.imageView26).getVisibility());
+        }
     }
 
     @Test
@@ -221,8 +267,10 @@ public class PlayerTest {
         home.onNewIntent(open);
         await(() -> home.getSupportFragmentManager().findFragmentByTag("FullscreenBottomSheet") != null);
 
+        MediaPlayer player = home.mediaPlayer;
         service.withIntent(new Intent(context(), AudioService.class).setAction(AudioService.ACTION_CLOSE)).startCommand(0, 4);
         assertEquals(View.GONE, home.includeSheet.getVisibility());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
         service.destroy();
     }
 

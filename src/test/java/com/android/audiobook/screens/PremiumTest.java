@@ -1,5 +1,7 @@
 package com.android.audiobook.screens;
 
+import static com.android.audiobook.TestApp.BROKEN_OFF;
+import static com.android.audiobook.TestApp.SERVER_ERROR;
 import static com.android.audiobook.TestApp.await;
 import static com.android.audiobook.TestApp.click;
 import static com.android.audiobook.TestApp.context;
@@ -7,10 +9,13 @@ import static com.android.audiobook.TestApp.home;
 import static com.android.audiobook.TestApp.homeController;
 import static com.android.audiobook.TestApp.newUser;
 import static com.android.audiobook.TestApp.post;
+import static com.android.audiobook.TestApp.rawServer;
 import static com.android.audiobook.TestApp.server;
+import static com.android.audiobook.TestApp.settle;
 import static com.android.audiobook.TestApp.signIn;
 import static com.android.audiobook.TestApp.text;
 import static com.android.audiobook.TestApp.started;
+import static com.android.audiobook.TestApp.withApi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -21,9 +26,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.View;
+import android.widget.MediaController;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -148,6 +155,10 @@ public class PremiumTest {
         MediaPlayer player = ReflectionHelpers.getField(video, "mediaPlayer");
         assertEquals(DataSource.toDataSource(link), shadowOf(player).getDataSource());
         await(player::isPlaying);
+        MediaController controls = ReflectionHelpers.getField(video, "mediaController");
+        assertTrue(controls.isShowing());
+        controls.findViewById(Resources.getSystem().getIdentifier("pause", "id", "android")).performClick();
+        assertFalse(player.isPlaying());
 
         video.findViewById(R.id.constraintLayout2).performClick();
         Intent phonePe = started(video, NewPaymentActivity.class);
@@ -157,6 +168,27 @@ public class PremiumTest {
         PremiumVideoActivity upiVideo = planVideo("upi");
         upiVideo.findViewById(R.id.constraintLayout2).performClick();
         assertEquals("p1", started(upiVideo, UPIPaymentActivity.class).getStringExtra("planId"));
+    }
+
+    @Test
+    public void premiumScreensHideTheirPlaceholdersWhenTheServerFails() {
+        signIn(newUser());
+        withApi(rawServer(BROKEN_OFF), () -> {
+            RecyclerView tabPlans = premiumTab().findViewById(R.id.rv_Premium);
+            await(() -> tabPlans.getAdapter() instanceof PremiumAdapter);
+            RecyclerView screenPlans = Robolectric.buildActivity(PremiumActivity.class).setup().get().findViewById(R.id.rv_Premium);
+            await(() -> screenPlans.getAdapter() instanceof PremiumAdapter);
+            return null;
+        });
+        for (String answer : new String[]{BROKEN_OFF, SERVER_ERROR}) {
+            Intent intent = new Intent(context(), PremiumVideoActivity.class).putExtra("planData", MONTHLY);
+            PremiumVideoActivity video = withApi(rawServer(answer),
+                    () -> Robolectric.buildActivity(PremiumVideoActivity.class, intent).setup().get());
+            await(() -> video.findViewById(R.id.progressBar5).getVisibility() == View.GONE);
+            assertEquals("Unable to load the plan details. Please try again.", ShadowToast.getTextOfLatestToast());
+            assertEquals(View.GONE, video.findViewById(R.id.constraintLayout2).getVisibility());
+        }
+        settle();
     }
 
     private static ActivityController<NewPaymentActivity> phonePe() {
@@ -207,6 +239,9 @@ public class PremiumTest {
         try {
             // Not a payment config: the fallback's is used.
             System.setProperty("audiobook.payment.config", server().baseUrl() + "getappconfig");
+            assertNotNull(awaitPayPage(phonePe().get()));
+            // A config whose body breaks off: the fallback's is used too.
+            System.setProperty("audiobook.payment.config", rawServer(BROKEN_OFF));
             assertNotNull(awaitPayPage(phonePe().get()));
 
             System.setProperty("audiobook.payment.fallback", server().baseUrl() + "payment/missing");
