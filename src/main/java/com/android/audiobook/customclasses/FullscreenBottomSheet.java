@@ -217,11 +217,7 @@ public class FullscreenBottomSheet extends BottomSheetDialogFragment {
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                // b is true only for changes made by the user. Seeking itself is applied when the
-                // drag ends.
-                if (b) {
-                    HomeActivity homeActivity = HomeActivity.instance;
-                }
+                // Seeking is applied when the drag ends.
             }
 
             @Override

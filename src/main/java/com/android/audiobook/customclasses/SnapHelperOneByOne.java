@@ -37,11 +37,7 @@ public class SnapHelperOneByOne extends LinearSnapHelper {
             position = firstPosition;
         }
 
-        if (position == RecyclerView.NO_POSITION) {
-            return RecyclerView.NO_POSITION;
-        } else {
-            return position;
-        }
+        return position;
     }
 
 }

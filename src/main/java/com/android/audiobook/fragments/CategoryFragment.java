@@ -88,9 +88,7 @@ public class CategoryFragment extends Fragment {
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
 
             @Override
-            public void afterTextChanged(Editable editable) {
-                String text = etSearch.getText().toString().trim();
-            }
+            public void afterTextChanged(Editable editable) {}
         });
 
         return view;

@@ -68,7 +68,7 @@ public class BookDetailsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_book_details);
-        user = (HomeBooksModelClass) getIntent().getParcelableExtra("item");
+        user = getIntent().getParcelableExtra("item");
         if (user != null) {
             title = user.getTitle();
             bookId = user.getId();
@@ -87,13 +87,13 @@ public class BookDetailsActivity extends AppCompatActivity {
         // Episodes arrive asynchronously. Until the callback fills episodeList, the play button
         // only shows a toast.
         getEpisodes();
-        imgBlurry = (ImageView) findViewById(R.id.imageView15);
-        imgMain = (ImageView) findViewById(R.id.imageView17);
-        tvTitle = (TextView) findViewById(R.id.textView31);
+        imgBlurry = findViewById(R.id.imageView15);
+        imgMain = findViewById(R.id.imageView17);
+        tvTitle = findViewById(R.id.textView31);
         tvTitle.setText(user.getTitle());
-        tvSubtitle = (TextView) findViewById(R.id.textView32);
+        tvSubtitle = findViewById(R.id.textView32);
         tvSubtitle.setText(user.getDescription());
-        consPlayBt = (ConstraintLayout) findViewById(R.id.consPlayBT);
+        consPlayBt = findViewById(R.id.consPlayBT);
         // Shared options: cache both source and transformed images on disk, and show the logo when
         // loading fails.
         RequestOptions requestOptionNormal = new RequestOptions()
@@ -181,7 +181,7 @@ public class BookDetailsActivity extends AppCompatActivity {
             }
         });
 
-        imgBack = (ImageView) findViewById(R.id.imageView16);
+        imgBack = findViewById(R.id.imageView16);
         imgBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -52,15 +52,13 @@ public class BooksListActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_books_list);
-        user = (CategoriesModelClass) getIntent().getParcelableExtra("item");
+        user = getIntent().getParcelableExtra("item");
         if (user != null) {
             title = user.getTitle();
             bookId = user.getId();
-            user.getImage();
-            user.getCategoryCreatedAt();
         }
 
-        tvNotItem = (TextView) findViewById(R.id.textView48);
+        tvNotItem = findViewById(R.id.textView48);
         // Hidden until a finished load leaves the list empty.
         tvNotItem.setVisibility(View.GONE);
 
@@ -69,9 +67,9 @@ public class BooksListActivity extends AppCompatActivity {
 
         mPath = getIntent().getStringExtra("path");
 
-        rvBooks = (ShimmerRecyclerViewX) findViewById(R.id.rvBooks);
-        tvTitle = (TextView) findViewById(R.id.textView16);
-        imgBack = (ImageView) findViewById(R.id.imageView11);
+        rvBooks = findViewById(R.id.rvBooks);
+        tvTitle = findViewById(R.id.textView16);
+        imgBack = findViewById(R.id.imageView11);
         tvTitle.setText(title);
         imgBack.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -140,7 +140,7 @@ public class HomeActivity extends AppCompatActivity {
         prefManager = new PrefManager(this);
         // Static handle read by the AudioService calls and by Glide.with below. It points at the
         // most recently created HomeActivity.
-        instance= instance = HomeActivity.this;
+        instance = HomeActivity.this;
         retrofitInstance = new RetrofitInstance(getApplicationContext());
         getAppConfig();
 
@@ -287,7 +287,6 @@ public class HomeActivity extends AppCompatActivity {
                             // getAppConfig reads, and are stored the same way.
                             String upi_method=response.body().getData().getPaymentMethod();
                             paymentMethods = upi_method;
-                            PrefManager prefManager = new PrefManager(HomeActivity.this);
                             prefManager.setString("pp_upi_method",upi_method);
 
                             upi_id=response.body().getData().getUpiId();
@@ -1344,7 +1343,6 @@ public class HomeActivity extends AppCompatActivity {
                       {
                           String upi_method=response.body().getData().getPaymentMethod();
                           paymentMethods = upi_method;
-                          PrefManager prefManager = new PrefManager(HomeActivity.this);
                           prefManager.setString("pp_upi_method",upi_method);
 
                           upi_id=response.body().getData().getUpiId();

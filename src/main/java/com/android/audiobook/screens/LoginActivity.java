@@ -72,7 +72,7 @@ public class LoginActivity extends AppCompatActivity {
         googleSignInClient = GoogleSignIn.getClient(this, gso);
         firebaseAuth = FirebaseAuth.getInstance();
 
-        imgLogin = (ImageView) findViewById(R.id.imageView31);
+        imgLogin = findViewById(R.id.imageView31);
         imgLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
