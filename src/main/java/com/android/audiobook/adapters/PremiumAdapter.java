@@ -18,18 +18,18 @@ import com.android.audiobook.interfaces.PremiumPackSelectionListener;
 import java.util.List;
 
 /**
- * Lists premium plans and highlights at most one; selectedPosition of -1 means none is
- * highlighted.
+ * Lists premium plans and highlights at most one; selectedPosition of NO_POSITION means none
+ * is highlighted.
  */
 public class PremiumAdapter extends RecyclerView.Adapter<PremiumAdapter.UserViewHolder> {
 
     List<PlansModelClass> userList;
     Context context;
     /**
-     * Adapter position of the highlighted plan, or -1 before any tap. Nothing here resets it when
-     * the list changes.
+     * Adapter position of the highlighted plan, or NO_POSITION before any tap. Nothing here resets
+     * it when the list changes.
      */
-    private int selectedPosition = -1;
+    private int selectedPosition = RecyclerView.NO_POSITION;
 
     private PremiumPackSelectionListener listener;
 

@@ -49,7 +49,7 @@ public class SearchBookActivity extends AppCompatActivity {
         setContentView(R.layout.activity_search_book);
         tvNotItem = findViewById(R.id.textView48);
         tvNotItem.setVisibility(View.GONE);
-        preferences = getSharedPreferences(AUDIO_PREF, 0);
+        preferences = getSharedPreferences(AUDIO_PREF, MODE_PRIVATE);
         prefManager = new PrefManager(this);
         // This is null when the extra is missing. It is passed to the API unchanged.
         String searchText = getIntent().getStringExtra("searchText");
