@@ -28,15 +28,15 @@ public class EpisodesAdapter extends RecyclerView.Adapter<EpisodesAdapter.Episod
 
     List<EpisodeForUser> episodeList;
     Context context;
-    String epImage, epId, epTitle;
+    String bookImage, bookId, bookTitle;
     SharedPreferences preferences;
 
-    public EpisodesAdapter(List<EpisodeForUser> episodeList, Context context, String epImage, String epId, String epTitle) {
+    public EpisodesAdapter(List<EpisodeForUser> episodeList, Context context, String bookImage, String bookId, String bookTitle) {
         this.episodeList = episodeList;
         this.context = context;
-        this.epImage = epImage;
-        this.epId = epId;
-        this.epTitle = epTitle;
+        this.bookImage = bookImage;
+        this.bookId = bookId;
+        this.bookTitle = bookTitle;
         preferences = context.getSharedPreferences("AudioPref", Context.MODE_PRIVATE);
     }
 
@@ -60,9 +60,9 @@ public class EpisodesAdapter extends RecyclerView.Adapter<EpisodesAdapter.Episod
         if (episodeList.get(position).isFree() || preferences.getString("premium", "false").equals("true")) {
             // The sheet, the mini player and the notification show the selected book.
             preferences.edit()
-                    .putString("SelectedBookID", epId)
-                    .putString("SelectedBookImage", epImage)
-                    .putString("SelectedBookTitle", epTitle)
+                    .putString("SelectedBookID", bookId)
+                    .putString("SelectedBookImage", bookImage)
+                    .putString("SelectedBookTitle", bookTitle)
                     .apply();
             ((BookDetailsActivity) context).showNewBottomSheetAndPlay(episodeList, position);
         } else {

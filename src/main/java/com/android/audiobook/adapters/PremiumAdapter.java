@@ -21,9 +21,9 @@ import java.util.List;
  * Lists premium plans and highlights at most one; selectedPosition of NO_POSITION means none
  * is highlighted.
  */
-public class PremiumAdapter extends RecyclerView.Adapter<PremiumAdapter.UserViewHolder> {
+public class PremiumAdapter extends RecyclerView.Adapter<PremiumAdapter.PlanViewHolder> {
 
-    List<PlansModelClass> userList;
+    List<PlansModelClass> plansList;
     Context context;
     /**
      * Adapter position of the highlighted plan, or NO_POSITION before any tap. Nothing here resets
@@ -35,34 +35,34 @@ public class PremiumAdapter extends RecyclerView.Adapter<PremiumAdapter.UserView
 
 
     public PremiumAdapter(List<PlansModelClass> dataList, Context context, PremiumPackSelectionListener listener) {
-        this.userList = dataList;
+        this.plansList = dataList;
         this.context = context;
         this.listener = listener;
     }
 
     @NonNull
     @Override
-    public UserViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public PlanViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Inflate the layout for each item
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.premium_item, parent, false);
-        return new UserViewHolder(view);
+        return new PlanViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull UserViewHolder holder, int position) {
-        PlansModelClass user = userList.get(position);
+    public void onBindViewHolder(@NonNull PlanViewHolder holder, int position) {
+        PlansModelClass plan = plansList.get(position);
 
-        holder.tvPlanName.setText(user.getPlanName());
-        holder.tvBenifit1.setText(user.getBenifit1());
-        holder.tvBenifit2.setText(user.getBenifit2());
-        holder.tvBenifit3.setText(user.getBenifit3());
-        holder.tvBenifit4.setText(user.getBenifit4());
-        holder.tvDuration.setText(user.getDuration() + " Days");
-        holder.tvOriginalPrice.setText("₹ " + user.getDiscountedPrice());
-        holder.tvPrice.setText("₹ " + user.getPrice());
+        holder.tvPlanName.setText(plan.getPlanName());
+        holder.tvBenifit1.setText(plan.getBenifit1());
+        holder.tvBenifit2.setText(plan.getBenifit2());
+        holder.tvBenifit3.setText(plan.getBenifit3());
+        holder.tvBenifit4.setText(plan.getBenifit4());
+        holder.tvDuration.setText(plan.getDuration() + " Days");
+        holder.tvOriginalPrice.setText("₹ " + plan.getDiscountedPrice());
+        holder.tvPrice.setText("₹ " + plan.getPrice());
 
-        double originalPrice = user.getPrice();
-        double discountedPrice = user.getDiscountedPrice();
+        double originalPrice = plan.getPrice();
+        double discountedPrice = plan.getDiscountedPrice();
         // Worked example: price 500 and discounted price 350 give (150 / 500) * 100 = 30, shown as
         // "30% OFF". The int cast truncates, so 33.3 shows as 33. A price of 0 gives a zero
         // divisor, and double division by zero does not throw.
@@ -90,7 +90,7 @@ public class PremiumAdapter extends RecyclerView.Adapter<PremiumAdapter.UserView
             if (listener != null) {
                 // The listener gets the plan captured at bind time. A null listener means a tap
                 // only moves the highlight.
-                listener.onPackSelected(user);
+                listener.onPackSelected(plan);
             }
         });
     }
@@ -98,15 +98,15 @@ public class PremiumAdapter extends RecyclerView.Adapter<PremiumAdapter.UserView
 
     @Override
     public int getItemCount() {
-        return userList.size();
+        return plansList.size();
     }
 
     // ViewHolder class
-    static class UserViewHolder extends RecyclerView.ViewHolder {
+    static class PlanViewHolder extends RecyclerView.ViewHolder {
         ImageView imgPic;
         TextView tvPlanName, tvBenifit1, tvBenifit2, tvBenifit3, tvBenifit4, tvDuration, tvOriginalPrice, tvPrice, tvPercentage;
         ConstraintLayout consMain;
-        public UserViewHolder(@NonNull View itemView) {
+        public PlanViewHolder(@NonNull View itemView) {
             super(itemView);
             tvPlanName = itemView.findViewById(R.id.textView14);
             tvBenifit1 = itemView.findViewById(R.id.textView17);

@@ -52,13 +52,12 @@ public interface RetrofitAPI {
 
 
     /**
-     * The userid parameter is sent under the key "firebaseUid". isenabled goes as text, not as a
-     * boolean.
+     * isenabled goes as text, not as a boolean.
      */
     @FormUrlEncoded
     @POST("toggleadultcontent")
     Call<SimpleResponse> setToggleContent(
-            @Field("firebaseUid") String userid,
+            @Field("firebaseUid") String firebaseUid,
             @Field("isenabled") String isenabled
     );
 

@@ -34,7 +34,7 @@ import java.util.List;
 import jp.wasabeef.glide.transformations.BlurTransformation;
 
 /**
- * Full-height bottom sheet that plays the episode at absoluteAdapterPosition in userList, routing
+ * Full-height bottom sheet that plays the episode at episodePosition in episodeList, routing
  * every control to HomeActivity.instance.
  */
 public class FullscreenBottomSheet extends BottomSheetDialogFragment {
@@ -48,16 +48,16 @@ public class FullscreenBottomSheet extends BottomSheetDialogFragment {
     SharedPreferences preferences;
     String AUDIO_PREF = "AudioPref";
     String IMAGE_URL = RetrofitInstance.IMAGE_URL;
-    List<EpisodeForUser> userList;
-    int absoluteAdapterPosition;
+    List<EpisodeForUser> episodeList;
+    int episodePosition;
 
     /**
      * The shared preferences are read here, so context must be non-null when the sheet is
      * constructed.
      */
-    public FullscreenBottomSheet(List<EpisodeForUser> userList, int absoluteAdapterPosition, Context context) {
-        this.userList = userList;
-        this.absoluteAdapterPosition = absoluteAdapterPosition;
+    public FullscreenBottomSheet(List<EpisodeForUser> episodeList, int episodePosition, Context context) {
+        this.episodeList = episodeList;
+        this.episodePosition = episodePosition;
         this.context = context;
         preferences = context.getSharedPreferences(AUDIO_PREF, Context.MODE_PRIVATE);
     }
@@ -119,7 +119,7 @@ public class FullscreenBottomSheet extends BottomSheetDialogFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (userList == null) {
+        if (episodeList == null) {
             dismissAllowingStateLoss();
             return;
         }
@@ -165,12 +165,12 @@ public class FullscreenBottomSheet extends BottomSheetDialogFragment {
         String lastPlayed = preferences.getString("lastPlayed", "");
         // The isEmpty check stops an unset "lastPlayed" from matching an episode whose id is also
         // empty.
-        if (lastPlayed.equals(userList.get(absoluteAdapterPosition).getId()) && !lastPlayed.isEmpty()) {
+        if (lastPlayed.equals(episodeList.get(episodePosition).getId()) && !lastPlayed.isEmpty()) {
             // Same episode but not playing: request it again. Same episode already playing: only
             // resync the seek position.
             if (!preferences.getString("isAudioPlay", "").equals("true")) {
                 if (HomeActivity.instance != null) {
-                    HomeActivity.instance.requestAndPlayEpisode(userList.get(absoluteAdapterPosition).getId(), absoluteAdapterPosition);
+                    HomeActivity.instance.requestAndPlayEpisode(episodeList.get(episodePosition).getId(), episodePosition);
                 }
             } else {
                 if (HomeActivity.instance != null) {
@@ -183,7 +183,7 @@ public class FullscreenBottomSheet extends BottomSheetDialogFragment {
             if (HomeActivity.instance != null) {
                 progressBar.setVisibility(View.VISIBLE);
                 imgPlayPauseBt.setVisibility(View.GONE);
-                HomeActivity.instance.requestAndPlayEpisode(userList.get(absoluteAdapterPosition).getId(), absoluteAdapterPosition);
+                HomeActivity.instance.requestAndPlayEpisode(episodeList.get(episodePosition).getId(), episodePosition);
             }
         }
 
@@ -241,9 +241,9 @@ public class FullscreenBottomSheet extends BottomSheetDialogFragment {
             @Override
             public void onClick(View v) {
                 if (HomeActivity.instance != null) {
-                    // The whole userList is passed, so previous and next work within the list the
-                    // sheet was opened from.
-                    HomeActivity.instance.playPreviousEpisode(userList);
+                    // The whole episodeList is passed, so previous and next work within the list
+                    // the sheet was opened from.
+                    HomeActivity.instance.playPreviousEpisode(episodeList);
                 }
             }
         });
@@ -252,7 +252,7 @@ public class FullscreenBottomSheet extends BottomSheetDialogFragment {
             @Override
             public void onClick(View v) {
                 if (HomeActivity.instance != null) {
-                    HomeActivity.instance.playNextEpisode(userList);
+                    HomeActivity.instance.playNextEpisode(episodeList);
                 }
             }
         });
@@ -284,8 +284,8 @@ public class FullscreenBottomSheet extends BottomSheetDialogFragment {
         Glide.with(context).load(IMAGE_URL + bookImage).apply(RequestOptions.bitmapTransform(new BlurTransformation(25, 3))).into(imgBackLogo);
         Glide.with(context).load(IMAGE_URL + bookImage).into(imgLogo);
         tvBookName.setText(preferences.getString("SelectedBookTitle", ""));
-        // Throws IndexOutOfBoundsException if absoluteAdapterPosition is outside userList.
-        tvEpisodeName.setText(userList.get(absoluteAdapterPosition).getEpisodeName());
+        // Throws IndexOutOfBoundsException if episodePosition is outside episodeList.
+        tvEpisodeName.setText(episodeList.get(episodePosition).getEpisodeName());
     }
 
     /**

@@ -19,12 +19,12 @@ public class SnapHelperOneByOne extends LinearSnapHelper {
         // No snap view means there are no children to snap to.
         if (centerView == null) return RecyclerView.NO_POSITION;
         // Must be a LinearLayoutManager, or this cast throws ClassCastException.
-        LinearLayoutManager myLayoutManager = (LinearLayoutManager) layoutManager;
+        LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
         int position;
         int firstPosition;
         int lastPosition;
-        firstPosition = myLayoutManager.findFirstVisibleItemPosition();
-        lastPosition = myLayoutManager.findLastVisibleItemPosition();
+        firstPosition = linearLayoutManager.findFirstVisibleItemPosition();
+        lastPosition = linearLayoutManager.findLastVisibleItemPosition();
         int currentPosition = layoutManager.getPosition(centerView);
 
         // Above 400 snaps to the last visible item, exactly 400 stays on the centre item, and

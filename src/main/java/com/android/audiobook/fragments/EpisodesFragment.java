@@ -37,9 +37,9 @@ public class EpisodesFragment extends Fragment {
     EpisodesAdapter adapter;
     List<EpisodeForUser> episodeList = new ArrayList<>();
     String data = "";
-    String epId;
-    String epImage;
-    String epTitle;
+    String bookId;
+    String bookImage;
+    String bookTitle;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -52,9 +52,9 @@ public class EpisodesFragment extends Fragment {
                 // title. Fewer parts throw ArrayIndexOutOfBoundsException. Without arguments, all
                 // three fields stay null.
                 String[] separatedArray = data.split("DELLMITTER");
-                epId = separatedArray[0];
-                epImage = separatedArray[1];
-                epTitle = separatedArray[2];
+                bookId = separatedArray[0];
+                bookImage = separatedArray[1];
+                bookTitle = separatedArray[2];
             }
         }
 
@@ -66,7 +66,7 @@ public class EpisodesFragment extends Fragment {
         rvEpisodes.setLayoutManager(layoutManager);
         // The adapter is built before the fetch over the same episodeList, so filling that list
         // and notifying is enough to show results.
-        adapter = new EpisodesAdapter(episodeList, getActivity(), epImage, epId, epTitle);
+        adapter = new EpisodesAdapter(episodeList, getActivity(), bookImage, bookId, bookTitle);
         rvEpisodes.setAdapter(adapter);
         getEpisodes();
         return view;
@@ -77,8 +77,8 @@ public class EpisodesFragment extends Fragment {
         // Cleared so a repeated fetch does not append duplicates.
         episodeList.clear();
 
-        // If no arguments were given, epId is null when passed here.
-        retrofitInstance.getRetrofitAPI().getEpisodesForUserByBookId(epId)
+        // If no arguments were given, bookId is null when passed here.
+        retrofitInstance.getRetrofitAPI().getEpisodesForUserByBookId(bookId)
                 .enqueue(new Callback<SimpleResponse<List<EpisodeForUser>>>() {
 
                     @Override

@@ -72,8 +72,8 @@ public class HomeFragment extends Fragment {
         layoutManagerIndicator = new LinearLayoutManager(getActivity(),LinearLayoutManager.HORIZONTAL,false);
         rvBanner.setLayoutManager(layoutManager);
         rvIndicator.setLayoutManager(layoutManagerIndicator);
-        SnapHelperOneByOne snapHelpers = new SnapHelperOneByOne();
-        snapHelpers.attachToRecyclerView(rvBanner);
+        SnapHelperOneByOne snapHelper = new SnapHelperOneByOne();
+        snapHelper.attachToRecyclerView(rvBanner);
         homeBannerAdapter = new HomeBannerAdapter(booksList,getActivity());
         rvBanner.setAdapter(homeBannerAdapter);
         indicatorAdapter = new IndicatorAdapter(booksList,getActivity());
@@ -152,8 +152,8 @@ public class HomeFragment extends Fragment {
                     if (response.body() != null){
 
                         if (isAdultContent.equals("false")){
-                            for (HomeBooksModelClass hbmc : response.body()){
-                                if (!hbmc.isAdult()) homeBooksList.add(hbmc);
+                            for (HomeBooksModelClass book : response.body()){
+                                if (!book.isAdult()) homeBooksList.add(book);
                             }
                         }else {
                             homeBooksList.addAll(response.body());
@@ -195,8 +195,8 @@ public class HomeFragment extends Fragment {
                     if (response.body() != null){
 
                         if (isAdultContent.equals("false")){
-                            for (HomeBooksModelClass hbmc : response.body()){
-                                if (!hbmc.isAdult()) booksList.add(hbmc);
+                            for (HomeBooksModelClass book : response.body()){
+                                if (!book.isAdult()) booksList.add(book);
                             }
                         }else {
                             booksList.addAll(response.body());

@@ -53,7 +53,7 @@ public class BookDetailsActivity extends AppCompatActivity {
     FullscreenBottomSheet bottomSheet;
     List<EpisodeForUser> episodeList = new ArrayList<>();
     RetrofitInstance retrofitInstance;
-    HomeBooksModelClass user;
+    HomeBooksModelClass book;
     /**
      * True between onStart and onStop. It is static, so it reflects whichever instance started or
      * stopped last.
@@ -68,12 +68,12 @@ public class BookDetailsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_book_details);
-        user = getIntent().getParcelableExtra("item");
-        if (user != null) {
-            title = user.getTitle();
-            bookId = user.getId();
-            mAbout = user.getAboutBook();
-            image = user.getImage();
+        book = getIntent().getParcelableExtra("item");
+        if (book != null) {
+            title = book.getTitle();
+            bookId = book.getId();
+            mAbout = book.getAboutBook();
+            image = book.getImage();
             // The first page gets id, image and title joined by "DELLMITTER" and must split on
             // that same token. A field containing the token would split wrongly.
             fragmentData.add(bookId + "DELLMITTER" + image + "DELLMITTER" + title);
@@ -90,9 +90,9 @@ public class BookDetailsActivity extends AppCompatActivity {
         imgBlurry = findViewById(R.id.imageView15);
         imgMain = findViewById(R.id.imageView17);
         tvTitle = findViewById(R.id.textView31);
-        tvTitle.setText(user.getTitle());
+        tvTitle.setText(book.getTitle());
         tvSubtitle = findViewById(R.id.textView32);
-        tvSubtitle.setText(user.getDescription());
+        tvSubtitle.setText(book.getDescription());
         consPlayBt = findViewById(R.id.consPlayBT);
         // Shared options: cache both source and transformed images on disk, and show the logo when
         // loading fails.
@@ -194,7 +194,7 @@ public class BookDetailsActivity extends AppCompatActivity {
     private void getEpisodes(){
         // Clearing first keeps a repeated call from appending duplicates.
         episodeList.clear();
-        retrofitInstance.getRetrofitAPI().getEpisodesForUserByBookId(user.getId())
+        retrofitInstance.getRetrofitAPI().getEpisodesForUserByBookId(book.getId())
                 .enqueue(new Callback<SimpleResponse<List<EpisodeForUser>>>() {
                     @Override
                     public void onResponse(Call<SimpleResponse<List<EpisodeForUser>>> call, Response<SimpleResponse<List<EpisodeForUser>>> response) {

@@ -35,14 +35,14 @@ public class BooksListActivity extends AppCompatActivity {
     /**
      * Empty defaults keep the title and request id non-null when the "item" extra is missing.
      */
-    String title = "", bookId = "";
+    String title = "", categoryId = "";
     TextView tvTitle, tvNotItem;
     ImageView imgBack;
     LinearLayoutManager layoutManager;
     BooksAdapter adapter;
     List<HomeBooksModelClass> booksList = new ArrayList<>();
     RetrofitInstance retrofitInstance;
-    CategoriesModelClass user;
+    CategoriesModelClass category;
 
     SharedPreferences preferences;
     PrefManager prefManager;
@@ -52,10 +52,10 @@ public class BooksListActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_books_list);
-        user = getIntent().getParcelableExtra("item");
-        if (user != null) {
-            title = user.getTitle();
-            bookId = user.getId();
+        category = getIntent().getParcelableExtra("item");
+        if (category != null) {
+            title = category.getTitle();
+            categoryId = category.getId();
         }
 
         tvNotItem = findViewById(R.id.textView48);
@@ -85,7 +85,7 @@ public class BooksListActivity extends AppCompatActivity {
         adapter = new BooksAdapter(booksList, this);
         rvBooks.setAdapter(adapter);
         // Only the exact value "CAT" selects the category request. Null or any other value uses
-        // the home-section request. Both send bookId.
+        // the home-section request. Both send categoryId.
         if(mPath!=null && mPath.equals("CAT"))
             getBooks();
         else
@@ -100,7 +100,7 @@ public class BooksListActivity extends AppCompatActivity {
         rvBooks.showShimmerAdapter();
         // Cleared before the request so repeated loads do not duplicate rows.
         booksList.clear();
-        retrofitInstance.getRetrofitAPI().getBooksByHomeId(bookId)
+        retrofitInstance.getRetrofitAPI().getBooksByHomeId(categoryId)
                 .enqueue(new Callback<List<HomeBooksModelClass>>() {
                     @Override
                     public void onResponse(Call<List<HomeBooksModelClass>> call, Response<List<HomeBooksModelClass>> response) {
@@ -148,7 +148,7 @@ public class BooksListActivity extends AppCompatActivity {
         rvBooks.showShimmerAdapter();
         booksList.clear();
 
-        retrofitInstance.getRetrofitAPI().getBooksByCategoryId(bookId)
+        retrofitInstance.getRetrofitAPI().getBooksByCategoryId(categoryId)
                 .enqueue(new Callback<SimpleResponse<List<HomeBooksModelClass>>>() {
                     @Override
                     public void onResponse(Call<SimpleResponse<List<HomeBooksModelClass>>> call,

@@ -163,11 +163,11 @@ public class HomeActivity extends AppCompatActivity {
         notificationPermission();
 
         // Load episodes of the last selected book
-        String SelectedID = preferences.getString("SelectedBookID", "");
+        String selectedBookId = preferences.getString("SelectedBookID", "");
         // Read before getEpisodes because its callback indexes receivedList with this value.
         currentEpisodePosition = preferences.getInt("currentEpisodesPosition", 0);
-        if (!SelectedID.isEmpty()) {
-            getEpisodes(SelectedID);
+        if (!selectedBookId.isEmpty()) {
+            getEpisodes(selectedBookId);
         }
 
         getUserDetail();
@@ -637,12 +637,12 @@ public class HomeActivity extends AppCompatActivity {
                     // Shown 1-based: position 2 of 10 episodes reads "3/10".
                     tvSheetTotalEpisode.setText(currentEpisodePosition+1+"/"+receivedList.size());
 
-                    String SelectedBook = preferences.getString("SelectedBookImage", "");
-                    Log.d("HomeActivity", "SelectedBookImage from Prefs: " + SelectedBook);
-                    Log.d("HomeActivity", "Full image URL for Glide: " + IMAGE_URL + SelectedBook);
-                    if (!SelectedBook.isEmpty()) {
+                    String selectedBookImage = preferences.getString("SelectedBookImage", "");
+                    Log.d("HomeActivity", "SelectedBookImage from Prefs: " + selectedBookImage);
+                    Log.d("HomeActivity", "Full image URL for Glide: " + IMAGE_URL + selectedBookImage);
+                    if (!selectedBookImage.isEmpty()) {
                         Glide.with(instance)
-                                .load(IMAGE_URL + SelectedBook)
+                                .load(IMAGE_URL + selectedBookImage)
                                 .into(imgSheetLogo);
                     }
                 }
@@ -706,7 +706,7 @@ public class HomeActivity extends AppCompatActivity {
      * Plays the given stream from mPosition, in milliseconds. Any previous player is released
      * first, so only one exists at a time.
      */
-    public void myFunctionPlayAudio(String audioUrl, int mPosition)
+    public void playAudio(String audioUrl, int mPosition)
     {
         if (mediaPlayer != null) {
             mediaPlayer.release();
@@ -818,7 +818,7 @@ public class HomeActivity extends AppCompatActivity {
                         editor.apply();
 
                         seekBarBottomSheet.setProgress(0);
-                        myFunctionPlayAudio(url,0);
+                        playAudio(url,0);
                     }
                     else
                     {
@@ -1113,20 +1113,20 @@ public class HomeActivity extends AppCompatActivity {
      * Called when an episode is picked in the sheet. After this, receivedList refers to the
      * caller's list itself, and position must index into it.
      */
-    public void updateTotalEpisode(List<EpisodeForUser> totalId, int position)
+    public void updateTotalEpisode(List<EpisodeForUser> episodes, int position)
     {
-        receivedList=totalId;
+        receivedList=episodes;
         currentEpisodePosition=position;
         SharedPreferences.Editor editor=preferences.edit();
         editor.putInt("currentEpisodesPosition",currentEpisodePosition);
         editor.apply();
-        tvSheetChapterName.setText(totalId.get(currentEpisodePosition).getEpisodeName());
-        tvSheetTotalEpisode.setText(currentEpisodePosition+1+"/"+totalId.size());
+        tvSheetChapterName.setText(episodes.get(currentEpisodePosition).getEpisodeName());
+        tvSheetTotalEpisode.setText(currentEpisodePosition+1+"/"+episodes.size());
 
         // Retrieve and set the logo
-        String SelectedBook = preferences.getString("SelectedBookImage", "");
+        String selectedBookImage = preferences.getString("SelectedBookImage", "");
         Glide.with(instance)
-                .load(IMAGE_URL + SelectedBook)
+                .load(IMAGE_URL + selectedBookImage)
                 .into(imgSheetLogo);
 
         includeSheet.setVisibility(View.VISIBLE);
@@ -1136,7 +1136,7 @@ public class HomeActivity extends AppCompatActivity {
      * Steps back one episode unless already at the first, updating the sheet and mini bar before
      * fetching the stream.
      */
-    public void playPreviousEpisode(List<EpisodeForUser> totalId) {
+    public void playPreviousEpisode(List<EpisodeForUser> episodes) {
 
         if (currentEpisodePosition == 0) {
             Toast.makeText(instance,"Already Playing First Episode",Toast.LENGTH_SHORT).show();
@@ -1144,29 +1144,29 @@ public class HomeActivity extends AppCompatActivity {
             // Move to the previous episode
             currentEpisodePosition = currentEpisodePosition - 1;
 
-            String SelectedBook = preferences.getString("SelectedBookImage", "");
+            String selectedBookImage = preferences.getString("SelectedBookImage", "");
             // Blurred cover behind the sheet: radius 25, with the image scaled down by a factor of
             // 3 before blurring.
             Glide.with(instance)
-                    .load(IMAGE_URL + SelectedBook)
+                    .load(IMAGE_URL + selectedBookImage)
                     .apply(RequestOptions.bitmapTransform(new BlurTransformation(25, 3)))
                     .into(imgBackLogoBottomSheet);
 
             Glide.with(instance)
-                    .load(IMAGE_URL + SelectedBook)
+                    .load(IMAGE_URL + selectedBookImage)
                     .into(imgLogoBottomSheet);
 
-            String SelectedTitle = preferences.getString("SelectedBookTitle", "");
-            tvBookNameBottomSheet.setText(SelectedTitle);
-            tvEpisodeNameBottomSheet.setText(totalId.get(currentEpisodePosition).getEpisodeName());
+            String selectedBookTitle = preferences.getString("SelectedBookTitle", "");
+            tvBookNameBottomSheet.setText(selectedBookTitle);
+            tvEpisodeNameBottomSheet.setText(episodes.get(currentEpisodePosition).getEpisodeName());
 
-            tvSheetChapterName.setText(totalId.get(currentEpisodePosition).getEpisodeName());
-            tvSheetTotalEpisode.setText(currentEpisodePosition+1+"/"+totalId.size());
+            tvSheetChapterName.setText(episodes.get(currentEpisodePosition).getEpisodeName());
+            tvSheetTotalEpisode.setText(currentEpisodePosition+1+"/"+episodes.size());
 
             // Stopping the position loop first keeps the old episode's position from being written
             // while the new URL is requested.
             removeCallBackAndPausePlayer();
-            requestAndPlayEpisode(totalId.get(currentEpisodePosition).getId(), currentEpisodePosition);
+            requestAndPlayEpisode(episodes.get(currentEpisodePosition).getId(), currentEpisodePosition);
         }
     }
 
@@ -1174,32 +1174,32 @@ public class HomeActivity extends AppCompatActivity {
     /**
      * Steps forward one episode unless the current one is the last.
      */
-    public void playNextEpisode(List<EpisodeForUser> totalId) {
-        if (currentEpisodePosition == totalId.size()-1) {
+    public void playNextEpisode(List<EpisodeForUser> episodes) {
+        if (currentEpisodePosition == episodes.size()-1) {
             Toast.makeText(instance,"Already Playing Last Episode",Toast.LENGTH_SHORT).show();
         } else {
             // Move to the next episode
             currentEpisodePosition = currentEpisodePosition + 1;
 
-            String SelectedBook = preferences.getString("SelectedBookImage", "");
+            String selectedBookImage = preferences.getString("SelectedBookImage", "");
             Glide.with(instance)
-                    .load(IMAGE_URL + SelectedBook)
+                    .load(IMAGE_URL + selectedBookImage)
                     .apply(RequestOptions.bitmapTransform(new BlurTransformation(25, 3)))
                     .into(imgBackLogoBottomSheet);
 
             Glide.with(instance)
-                    .load(IMAGE_URL + SelectedBook)
+                    .load(IMAGE_URL + selectedBookImage)
                     .into(imgLogoBottomSheet);
 
-            String SelectedTitle = preferences.getString("SelectedBookTitle", "");
-            tvBookNameBottomSheet.setText(SelectedTitle);
-            tvEpisodeNameBottomSheet.setText(totalId.get(currentEpisodePosition).getEpisodeName());
+            String selectedBookTitle = preferences.getString("SelectedBookTitle", "");
+            tvBookNameBottomSheet.setText(selectedBookTitle);
+            tvEpisodeNameBottomSheet.setText(episodes.get(currentEpisodePosition).getEpisodeName());
 
-            tvSheetChapterName.setText(totalId.get(currentEpisodePosition).getEpisodeName());
-            tvSheetTotalEpisode.setText(currentEpisodePosition+1+"/"+totalId.size());
+            tvSheetChapterName.setText(episodes.get(currentEpisodePosition).getEpisodeName());
+            tvSheetTotalEpisode.setText(currentEpisodePosition+1+"/"+episodes.size());
 
             removeCallBackAndPausePlayer();
-            requestAndPlayEpisode(totalId.get(currentEpisodePosition).getId(), currentEpisodePosition);
+            requestAndPlayEpisode(episodes.get(currentEpisodePosition).getId(), currentEpisodePosition);
         }
     }
 
@@ -1397,10 +1397,10 @@ public class HomeActivity extends AppCompatActivity {
             // Ensure the Home item in the bottom navigation is selected
             bottomNavigationView.setSelectedItemId(R.id.navigation_home);
 
-            String SelectedID = preferences.getString("SelectedBookID", "");
+            String selectedBookId = preferences.getString("SelectedBookID", "");
             currentEpisodePosition = preferences.getInt("currentEpisodesPosition", 0);
-            if (!SelectedID.isEmpty()) {
-                getEpisodes(SelectedID);
+            if (!selectedBookId.isEmpty()) {
+                getEpisodes(selectedBookId);
             }
             else
             {

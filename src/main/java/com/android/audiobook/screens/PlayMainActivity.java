@@ -33,7 +33,7 @@ public class PlayMainActivity extends AppCompatActivity {
     ArrayList<EpisodesModelClass> receivedList;
     ProgressBar progressBar;
     Runnable updatePositionRunnable;
-    EpisodesModelClass user;
+    EpisodesModelClass episode;
     ImageView imgPrev10Second,imgNext10Second,imgPrevAudio,imgNextAudio,imgPlayPauseBt,imgBG,imgLogo;
     String AUDIO_PREF="AudioPref";
     SharedPreferences preferences;
@@ -52,7 +52,7 @@ public class PlayMainActivity extends AppCompatActivity {
         // ArrayList get karein
         receivedList = intent.getParcelableArrayListExtra("itemList");
         currentItem = getIntent().getIntExtra("currentIndex",0);
-        user = receivedList.get(currentItem);
+        episode = receivedList.get(currentItem);
         imgPlayPauseBt=findViewById(R.id.imageView26);
         progressBar=findViewById(R.id.progressBar);
 

@@ -94,9 +94,9 @@ public class SearchBookActivity extends AppCompatActivity {
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         if (isAdultContent.equals("false"))
-                            for (HomeBooksModelClass hbmc : response.body()) {
-                                if (!hbmc.isAdult())
-                                    booksList.add(hbmc);
+                            for (HomeBooksModelClass book : response.body()) {
+                                if (!book.isAdult())
+                                    booksList.add(book);
                             }
                         else
                             booksList.addAll(response.body());
